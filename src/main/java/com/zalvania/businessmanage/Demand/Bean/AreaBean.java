@@ -1,0 +1,7 @@
+package com.zalvania.businessmanage.Demand.Bean;
+
+public class AreaBean {
+    public int adcode;
+    public String areaName;
+    public int id;
+}

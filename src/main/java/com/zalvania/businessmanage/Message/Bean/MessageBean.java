@@ -1,0 +1,4 @@
+package com.zalvania.businessmanage.Message.Bean;
+
+public class MessageBean {
+}
