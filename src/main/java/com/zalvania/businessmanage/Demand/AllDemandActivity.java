@@ -242,7 +242,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation(AllDemandActivity.this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) AllDemandActivity.this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         timeAdapt = new DemandTimeListViewAdapt(timeList);
         timeListView.setAdapter(timeAdapt);
         timeAdapt.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation(AllDemandActivity.this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) AllDemandActivity.this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         loadAddressListDatas("1", 0);
     }
 

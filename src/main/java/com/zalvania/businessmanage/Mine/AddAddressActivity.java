@@ -367,7 +367,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         loadAddressListDatas("1", 0);
     }
 

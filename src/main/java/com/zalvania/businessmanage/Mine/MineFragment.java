@@ -787,7 +787,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        menuWindow.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        menuWindow.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         RelativeLayout layout_cell_0 = (RelativeLayout) layout.findViewById(R.id.layout_cell_0);
         layout_cell_0.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -177,7 +177,7 @@ public class ShopOrderExpressActivity extends BaseActivity implements View.OnCli
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        this.popupWindow.showAtLocation(this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        this.popupWindow.showAtLocation((View) this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
     }
     @Override

@@ -555,7 +555,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation(findViewById(android.R.id.content),Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content),Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -576,7 +576,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation(findViewById(android.R.id.content),Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content),Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -598,7 +598,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation(findViewById(android.R.id.content),Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content),Gravity.BOTTOM, 0, 0);
     }
 
     @Override

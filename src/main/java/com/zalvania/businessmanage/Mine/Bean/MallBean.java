@@ -1,0 +1,4 @@
+package com.zalvania.businessmanage.Mine.Bean;
+
+public class MallBean {
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for AndroidVideoCache's ProxyCacheUtils: only computeMD5, the lower-case hex MD5 of a string.
+ */
+package com.danikula.videocache;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class ProxyCacheUtils {
+
+    public static String computeMD5(String string) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(string.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
