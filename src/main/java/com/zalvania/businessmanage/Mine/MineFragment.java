@@ -702,7 +702,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             viewHolder.tv_title.setText(demandBean.title);
             viewHolder.tv_content.setText(demandBean.content);
             viewHolder.tv_address.setText(demandBean.address);
-            viewHolder.tv_time.setText(String.valueOf(demandBean.createTime));
+            viewHolder.tv_time.setText(timeStampDate(demandBean.createTime, ""));
             if (demandBean.ct == 0) {
                 viewHolder.iv_star.setImageResource(R.mipmap.goods_comment_star_0);
             } else {
