@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.zalvania.businessmanage.Mine.Bean.AddressBean;
+import com.zalvania.businessmanage.Home.Bean.VideoCommentBean;
 import com.zalvania.businessmanage.Public.BaseActivity;
 import com.zalvania.businessmanage.R;
 import com.zalvania.businessmanage.Utils.OkHttpUtils;
@@ -34,13 +34,13 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 
     private ListView listView;
 
-    private List<AddressBean> addressBeans;
+    private List<VideoCommentBean> addressBeans;
     private MyAddressListViewAdapt adapt;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        loadAddressListDatas();
+        loadCommentListDatas();
     }
     private void initViews(){
         setContentView(R.layout.activity_goods_comment);
@@ -54,9 +54,9 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
         listView.setAdapter(adapt);
         adapt.notifyDataSetChanged();
     }
-    // 加载收货地址列表
-    private void loadAddressListDatas(){
-        OkHttpUtils.getInstance(this).asyncGet("http://api.shop.example:8285/rest/user/address/list", token ,new OkHttpUtils.HttpCallBack() {
+    // 加载商品评论列表
+    private void loadCommentListDatas(){
+        OkHttpUtils.getInstance(this).asyncGet("http://api.shop.example:8285/rest/goods/ordinaryComments?id=" + getIntent().getStringExtra("goodsId"), token ,new OkHttpUtils.HttpCallBack() {
             @Override
             public void onSuccess(Request request, String json) {
 
@@ -72,8 +72,8 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 
                         for (int i = 0;i<jsonArray.length();i++){
                             JSONObject object1 = jsonArray.optJSONObject(i);
-                            AddressBean addressBean = gson.fromJson(object1.toString(),AddressBean.class);
-                            addressBeans.add(addressBean);
+                            VideoCommentBean commentBean = gson.fromJson(object1.toString(),VideoCommentBean.class);
+                            addressBeans.add(commentBean);
                         }
                         setUpDatas();
 
@@ -141,9 +141,9 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
         }
     }
     class MyAddressListViewAdapt extends BaseAdapter {
-        List<AddressBean> list ;
+        List<VideoCommentBean> list ;
 
-        public  MyAddressListViewAdapt(List<AddressBean> list){
+        public  MyAddressListViewAdapt(List<VideoCommentBean> list){
             this.list =list;
         }
         @Override
@@ -180,7 +180,10 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
             }else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final AddressBean addressBean = list.get(position);
+            final VideoCommentBean commentBean = list.get(position);
+            holder.tv_name.setText(commentBean.nickName);
+            holder.tv_comment.setText(commentBean.content);
+            holder.tv_time.setText(timeStampDate(commentBean.createTime, ""));
             return convertView;
         }
 

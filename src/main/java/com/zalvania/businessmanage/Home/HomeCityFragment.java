@@ -408,7 +408,7 @@ public class HomeCityFragment extends BaseFragment {
             }
 
             //封面显示
-            Glide.with(getActivity()).load(homeVideoBean).into(holder.mp_video.thumbImageView);
+            Glide.with(getActivity()).load(homeVideoBean.graph).into(holder.mp_video.thumbImageView);
 
             Log.i("i","----------onBindViewHolder"+position);
 

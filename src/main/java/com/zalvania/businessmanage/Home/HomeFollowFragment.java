@@ -423,7 +423,7 @@ public class HomeFollowFragment extends BaseFragment {
                 holder.layout_mall.setVisibility(View.INVISIBLE);
             }
 
-            Glide.with(getActivity()).load(bean).into(holder.mp_video.thumbImageView);
+            Glide.with(getActivity()).load(bean.graph).into(holder.mp_video.thumbImageView);
             Log.i("i", "----------onBindViewHolder"+position);
 
             holder.iv_user.setOnClickListener(new View.OnClickListener() {

@@ -473,7 +473,7 @@ public class HomeRecommendFragment extends BaseFragment {
                 holder.layout_mall.setVisibility(View.INVISIBLE);
             }
             Glide.with(getActivity())
-                    .load(bean)
+                    .load(bean.graph)
                     .into(holder.mp_video.thumbImageView);
 
 

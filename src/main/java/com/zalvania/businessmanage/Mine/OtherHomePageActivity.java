@@ -363,7 +363,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
             viewHolder.tv_title.setText(bean.title);
             viewHolder.tv_content.setText(bean.content);
             viewHolder.tv_address.setText(bean.address);
-            viewHolder.tv_time.setText(String.valueOf(bean.createTime));
+            viewHolder.tv_time.setText(timeStampDate(bean.createTime,""));
             if (bean.ct == 0){
                 viewHolder.iv_star.setImageResource(R.mipmap.goods_comment_star_0);
             }else {

@@ -479,9 +479,9 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
         if(goodsDetailsBean.comments.size()>0){
             layout_comment.setVisibility(View.VISIBLE);
             GoodsDetailsBean.Comments comment = goodsDetailsBean.comments.get(0);
-            tv_comment_time.setText(String.valueOf(comment.createTime));
+            tv_comment_time.setText(timeStampDate(comment.createTime,""));
             tv_comment_title.setText(comment.content);
-            tv_comment_user.setText(comment.nickNamenickName);
+            tv_comment_user.setText(comment.nickName);
         }else {
             layout_comment.setVisibility(View.GONE);
         }
@@ -648,6 +648,7 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
 
                         Intent intent = new Intent();
                         intent.setClass(VideoActivity.this, GoodsCommentActivity.class);
+                        intent.putExtra("goodsId",String.valueOf(goodsDetailsBean.id));
                         startActivity(intent);
 
                         if(popupWindow!=null) popupWindow.dismiss();
@@ -784,7 +785,7 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
 
 
             //为视频播放设置显示图片
-            Glide.with(VideoActivity.this).load(mediaInfoBean).into(holder.mp_video.thumbImageView);
+            Glide.with(VideoActivity.this).load(mediaInfoBean.graph).into(holder.mp_video.thumbImageView);
             Log.i("i","----------onBindViewHolder" + position);
 
             holder.iv_user.setOnClickListener(new View.OnClickListener() {

@@ -527,9 +527,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if(goodsDetailsBean.comments.size()>0){
             layout_comment.setVisibility(View.VISIBLE);
             GoodsDetailsBean.Comments comments = goodsDetailsBean.comments.get(0);
-            tv_comment_time.setText(String.valueOf(comments.createTime));
+            tv_comment_time.setText(timeStampDate(comments.createTime,""));
             tv_comment_title.setText(comments.content);
-            tv_comment_user.setText(comments.nickNamenickName);
+            tv_comment_user.setText(comments.nickName);
         }else{
             layout_comment.setVisibility(View.GONE);
         }
@@ -710,6 +710,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     public void onClick(View view) {
                         Intent intent = new Intent();
                         intent.setClass(MainActivity.this,GoodsCommentActivity.class);
+                        intent.putExtra("goodsId",String.valueOf(goodsDetailsBean.id));
                         startActivity(intent);
                         if (popupWindow!=null)
                             popupWindow.dismiss();

@@ -32,7 +32,7 @@ public class GoodsDetailsBean {
         public String content;
         public long createTime;
         public String headImageUrl;
-        public String nickNamenickName;
+        public String nickName;
         public String pic;
         public String reples;
     }
