@@ -339,7 +339,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             holder.tv_status.setText(bean.text);
 
-            Picasso.with(MyOrderActivity.this).load(bean.goodsName).into(holder.iv_pic);
+            Picasso.with(MyOrderActivity.this).load(bean.pic).into(holder.iv_pic);
 
             //待支付,完成支付按钮
             if (bean.status == 0) {

@@ -285,7 +285,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
             viewHolder.tv_goods_num.setText("共"+String.valueOf(bean.paySize)+"件");
             viewHolder.tv_goods_name.setText(bean.goodsName);
 
-            Picasso.with(ShopOrderActivity.this).load(bean.goodsName).into(viewHolder.iv_pic);
+            Picasso.with(ShopOrderActivity.this).load(bean.pic).into(viewHolder.iv_pic);
 
             viewHolder.layout_start.setOnClickListener(new View.OnClickListener() {
                 @Override

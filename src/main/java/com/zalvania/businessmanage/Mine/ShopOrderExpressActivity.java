@@ -77,7 +77,7 @@ public class ShopOrderExpressActivity extends BaseActivity implements View.OnCli
         tv_goods_price.setText("¥" + String.valueOf(myOrderBean.payPrice));
         tv_goods_num.setText("共" + String.valueOf(myOrderBean.paySize)+"件");
         tv_goods_name.setText(myOrderBean.goodsName);
-        Picasso.with(this).load(myOrderBean.goodsName).into(iv_pic);
+        Picasso.with(this).load(myOrderBean.pic).into(iv_pic);
     }
 
     //加载快递列表数据

@@ -67,7 +67,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
         tv_goods_price.setText("¥" + String.valueOf(myOrderBean.payPrice));
         tv_goods_num.setText("共" + String.valueOf(myOrderBean.paySize)+"件");
         tv_goods_name.setText(myOrderBean.goodsName);
-        Picasso.with(this).load(myOrderBean.goodsName).into(iv_pic);
+        Picasso.with(this).load(myOrderBean.pic).into(iv_pic);
     }
 
     //提交订单评论
