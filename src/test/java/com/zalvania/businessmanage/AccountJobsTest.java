@@ -8,25 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import backend.BackendServer;
 import com.zalvania.businessmanage.Mine.ChangeNameActivity;
-import com.zalvania.businessmanage.Mine.MineFragment;
 import com.zalvania.businessmanage.Mine.PointActivity;
 import com.zalvania.businessmanage.Mine.SettingActivity;
 import com.zalvania.businessmanage.Mine.UserAccountActivity;
@@ -47,51 +42,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the account jobs (login, register, password, session, location, Mine, profile, settings, points, chats). */
 public class AccountJobsTest extends AppTestCase {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userInfoFile", Context.MODE_PRIVATE);
-    }
-
-    private static View root(Activity a) {
-        return a.findViewById(android.R.id.content);
-    }
-
-    private static void type(View root, int id, String s) {
-        ((EditText) root.findViewById(id)).setText(s);
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
-    /** The next activity the given one starts (waits for answers of the backend). */
-    private static Intent started(Activity a) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(a)) != null);
-        return next[0];
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static <T extends Activity> T openStarted(Class<T> c, Activity from) {
-        Intent i = started(from);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return open(c, i);
-    }
-
-    private static void assertRestartsMain(Intent i) {
-        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+    /** The restart of MainActivity after a login or logout: its Intent. */
+    private static Intent restartsMain(Activity a) {
+        Intent i = started(a, MainActivity.class);
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, i.getFlags() & flags);
+        return i;
     }
 
     private static LoginActivity passwordLogin(String phone, String pwd) {
@@ -112,23 +74,6 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(imToken, prefs().getString("im_token", ""));
     }
 
-    /** MainActivity with the Mine tab shown. */
-    private static ActivityController<MainActivity> mine() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        click(root(c.get()), R.id.layout_tab_mine);
-        return c;
-    }
-
-    /** The Mine tab's own views (the hidden Home feed has views with the same ids). */
-    private static View mineView(MainActivity m) {
-        for (Fragment f : m.getSupportFragmentManager().getFragments()) if (f instanceof MineFragment) return f.getView();
-        throw new AssertionError("Mine tab not shown");
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     @Test
     public void smsCodeLoginStoresTheSessionAndRestartsMain() {
         LoginActivity a = open(LoginActivity.class, null);
@@ -140,7 +85,7 @@ public class AccountJobsTest extends AppTestCase {
         type(v, R.id.et_code, BackendServer.lastCode("13800000002"));
         click(v, R.id.layout_check);
         click(v, R.id.layout_login_left);
-        assertRestartsMain(started(a));
+        restartsMain(a);
         assertLoggedIn("ry-2");
         waitFor(() -> ShadowLog.getLogsForTag("i").stream().anyMatch(l -> l.msg.equals("聊天成功--ry-2")));
     }
@@ -172,7 +117,7 @@ public class AccountJobsTest extends AppTestCase {
         waitForToast("密码错误");
         assertNull(nextStarted(a));
         a = passwordLogin("13800000003", "654321");
-        assertRestartsMain(started(a));
+        restartsMain(a);
         assertLoggedIn("ry-3");
     }
 
@@ -180,7 +125,7 @@ public class AccountJobsTest extends AppTestCase {
     public void registerLogsTheNewUserIn() {
         LoginActivity login = open(LoginActivity.class, null);
         click(root(login), R.id.layout_register_left);
-        RegisterActivity a = openStarted(RegisterActivity.class, login);
+        RegisterActivity a = openStarted(login, RegisterActivity.class);
         View v = root(a);
         type(v, R.id.et_phone, "13900000009");
         click(v, R.id.layout_code);
@@ -188,7 +133,7 @@ public class AccountJobsTest extends AppTestCase {
         type(v, R.id.et_code, BackendServer.lastCode("13900000009"));
         type(v, R.id.et_password, "abc123");
         click(v, R.id.layout_register);
-        assertRestartsMain(started(a));
+        restartsMain(a);
         assertLoggedIn("ry-4");
     }
 
@@ -196,7 +141,7 @@ public class AccountJobsTest extends AppTestCase {
     public void forgottenPasswordFromLoginScreenReplacesThePassword() {
         LoginActivity login = open(LoginActivity.class, null);
         click(root(login), R.id.layout_forget);
-        ForgetActivity a = openStarted(ForgetActivity.class, login);
+        ForgetActivity a = openStarted(login, ForgetActivity.class);
         View v = root(a);
         type(v, R.id.et_phone, "13800000002");
         click(v, R.id.layout_code);
@@ -211,7 +156,7 @@ public class AccountJobsTest extends AppTestCase {
         LoginActivity old = passwordLogin("13800000002", "123456");
         waitForToast("密码错误");
         assertNull(nextStarted(old));
-        assertRestartsMain(started(passwordLogin("13800000002", "newpass")));
+        restartsMain(passwordLogin("13800000002", "newpass"));
     }
 
     @Test
@@ -221,7 +166,7 @@ public class AccountJobsTest extends AppTestCase {
         int[] links = {R.id.tv_agree_0, R.id.tv_agree_1};
         for (int k = 0; k < 2; k++) {
             click(root(login), links[k]);
-            WebActivity w = openStarted(WebActivity.class, login);
+            WebActivity w = openStarted(login, WebActivity.class);
             assertEquals(pages[k][0], text(root(w), R.id.tv_title));
             assertEquals(pages[k][1], shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
         }
@@ -261,12 +206,12 @@ public class AccountJobsTest extends AppTestCase {
         for (int id : new int[]{R.id.tv_fans_num, R.id.tv_like_num, R.id.tv_collection_num}) assertEquals("0", text(v, id));
         for (int id : new int[]{R.id.iv_user, R.id.iv_name_edit, R.id.iv_top_friend, R.id.layout_fans_num, R.id.layout_my_vip}) {
             click(v, id);
-            assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+            started(m, LoginActivity.class);
         }
         for (int id : new int[]{R.id.layout_cell_0, R.id.layout_cell_3, R.id.layout_cell_5}) {
             click(v, R.id.iv_top_more);
             click(popup(), id);
-            assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+            started(m, LoginActivity.class);
         }
     }
 
@@ -293,7 +238,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(1, likes.getAdapter().getItemCount());
         assertEquals(2, demands.getAdapter().getCount());
         View row = demands.getAdapter().getView(0, null, demands);
-        assertTrue(text(row, R.id.tv_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertTrue(text(row, R.id.tv_time).matches(DATE));
     }
 
     @Test
@@ -303,11 +248,11 @@ public class AccountJobsTest extends AppTestCase {
         View v = mineView(main.get());
         waitForText(v, R.id.tv_name, "阿青");
         click(v, R.id.iv_name_edit);
-        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class, started(main.get())).setup();
+        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class, started(main.get(), UserInfoActivity.class)).setup();
         waitForText(root(info.get()), R.id.tv_name, "阿青");
         assertEquals("13800000002", text(root(info.get()), R.id.tv_phone));
         click(root(info.get()), R.id.layout_cell_0);
-        ChangeNameActivity change = openStarted(ChangeNameActivity.class, info.get());
+        ChangeNameActivity change = openStarted(info.get(), ChangeNameActivity.class);
         click(root(change), R.id.layout_confirm);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         type(root(change), R.id.et_name, "青青果园");
@@ -340,10 +285,10 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(0, app.getCacheDir().list().length + app.getExternalCacheDir().list().length);
 
         click(v, R.id.layout_cell_0);
-        UserAccountActivity account = openStarted(UserAccountActivity.class, s);
+        UserAccountActivity account = openStarted(s, UserAccountActivity.class);
         waitForText(root(account), R.id.tv_phone, "13800000001");
         click(root(account), R.id.layout_cell_0);
-        assertEquals(ForgetActivity.class.getName(), started(account).getComponent().getClassName());
+        started(account, ForgetActivity.class);
     }
 
     @Test
@@ -351,9 +296,8 @@ public class AccountJobsTest extends AppTestCase {
         loginAs(1);
         SettingActivity s = open(SettingActivity.class, null);
         click(root(s), R.id.layout_exit);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent restart = started(s);
-        assertRestartsMain(restart);
+        confirmDialog("确定要退出此账号吗");
+        Intent restart = restartsMain(s);
         assertFalse(prefs().getBoolean("isLogin", true));
         assertEquals("", prefs().getString("token", null));
         MainActivity m = open(MainActivity.class, restart);
@@ -363,12 +307,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void pointsScreenShowsThePoints() {
-        loginAs(1);
-        MainActivity m = mine().get();
-        click(mineView(m), R.id.iv_top_more);
-        click(popup(), R.id.layout_cell_3);
-        PointActivity p = openStarted(PointActivity.class, m);
-        waitForText(root(p), R.id.tv_point, "120");
+        waitForText(root(fromMineMore(1, R.id.layout_cell_3, PointActivity.class)), R.id.tv_point, "120");
     }
 
     @Test
@@ -377,7 +316,7 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity m = open(MainActivity.class, null);
         assertTrue(ShadowToast.showedToast("系统检测到未开启GPS定位服务"));
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(m).getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(m).getAction());
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         m = open(MainActivity.class, null);
@@ -392,7 +331,7 @@ public class AccountJobsTest extends AppTestCase {
         loginAs(2);
         prefs().edit().putString("token", "expired").commit();
         MainActivity m = mine().get();
-        assertEquals(LoginActivity.class.getName(), started(m).getComponent().getClassName());
+        started(m, LoginActivity.class);
         assertFalse(prefs().getBoolean("isLogin", true));
         assertEquals("", prefs().getString("token", null));
     }
@@ -436,7 +375,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void messageTabListsTheOpenedChats() {
         loginAs(2);
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = open(MainActivity.class, null);
         Bundle b = new Bundle();
         b.putString("title", "小林农场");
         RouteUtils.routeToConversationActivity(m, Conversation.ConversationType.PRIVATE, "1", b);

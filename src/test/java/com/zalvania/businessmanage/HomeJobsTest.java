@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zalvania.businessmanage.Home.ConfirmOrderActivity;
 import com.zalvania.businessmanage.Home.GoodsCommentActivity;
@@ -25,73 +21,20 @@ import com.zalvania.businessmanage.Home.MyVideoPlayer;
 import com.zalvania.businessmanage.Public.LoginActivity;
 import com.zalvania.businessmanage.Public.MainActivity;
 import java.time.Duration;
-import java.util.Base64;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5, home: the three feeds, like / favourite / follow, the comments popup and the product popup. */
 public class HomeJobsTest extends AppTestCase {
-    protected static final String DATE = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
-
-    protected static RecyclerView feed(MainActivity a, Class<? extends Fragment> tab) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recyclerView);
-        throw new AssertionError("no " + tab);
-    }
-
-    protected static MainActivity home(Class<? extends Fragment> tab, int items) {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView rv = feed(a, tab);
-        waitFor(() -> rv.getAdapter().getItemCount() == items && rv.getChildCount() > 0);
-        while (nextStarted(a) != null) ; // the location settings MainActivity opens when GPS is off
-        return a;
-    }
-
     /** A finger swipe up the list; the list then settles on the next item. */
-    protected static void swipeUp(RecyclerView rv) {
+    private static void swipeUp(RecyclerView rv) {
         long t = SystemClock.uptimeMillis();
         float x = rv.getWidth() / 2f, y = rv.getHeight() * 0.8f, step = rv.getHeight() * 0.06f;
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 10 * step, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    protected static View item(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected static int icon(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    protected static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    protected static Intent started(Activity a, Class<?> screen) {
-        Intent i = nextStarted(a);
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** Calls the backend stand-in as the given seeded user (a body means POST; path file/upload sends a PNG). */
-    protected static JSONObject call(String path, String body, int user) throws Exception {
-        boolean file = path.equals("file/upload");
-        Request.Builder b = new Request.Builder().url("http://api.example:8285/rest/" + path).addHeader("token", "seed-token-" + user);
-        if (body != null) b.post(RequestBody.create(MediaType.parse(file ? "image/png" : "application/json"), file ? Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==") : body.getBytes()));
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
     }
 
     @Test
@@ -126,8 +69,7 @@ public class HomeJobsTest extends AppTestCase {
         waitFor(() -> follow.getAdapter().getItemCount() == 2 && follow.getChildCount() > 0);
         View first = item(follow, 0);
         assertEquals("阿青 新作", text(first, R.id.tv_user) + " " + text(first, R.id.tv_title));
-        ImageView thumb = ((MyVideoPlayer) first.findViewById(R.id.mp_video)).thumbImageView;
-        waitFor(() -> thumb.getDrawable() != null);
+        waitForPicture(((MyVideoPlayer) first.findViewById(R.id.mp_video)).thumbImageView);
     }
 
     @Test
@@ -135,13 +77,13 @@ public class HomeJobsTest extends AppTestCase {
         loginAs(3);
         MainActivity a = home(HomeRecommendFragment.class, 1);
         RecyclerView rv = feed(a, HomeRecommendFragment.class);
-        item(rv, 0).findViewById(R.id.iv_like).performClick();
+        click(item(rv, 0), R.id.iv_like);
         waitFor(() -> icon(item(rv, 0), R.id.iv_like) == R.mipmap.home_like_1);
-        item(rv, 0).findViewById(R.id.iv_collection).performClick();
+        click(item(rv, 0), R.id.iv_collection);
         waitFor(() -> icon(item(rv, 0), R.id.iv_collection) == R.mipmap.home_collection_1);
         JSONObject goods = call("goods/detail?id=1", null, 3).getJSONObject("data");
         assertEquals("1 1", goods.getString("support") + " " + goods.getInt("ct"));
-        item(rv, 0).findViewById(R.id.iv_like).performClick();
+        click(item(rv, 0), R.id.iv_like);
         waitFor(() -> icon(item(rv, 0), R.id.iv_like) == R.mipmap.home_like);
         assertEquals("0", call("goods/detail?id=1", null, 3).getJSONObject("data").getString("support"));
 
@@ -153,7 +95,7 @@ public class HomeJobsTest extends AppTestCase {
         View other = item(rv, 2);
         assertEquals("阿青", text(other, R.id.tv_user));
         assertEquals(View.VISIBLE, other.findViewById(R.id.iv_follow).getVisibility());
-        other.findViewById(R.id.iv_follow).performClick();
+        click(other, R.id.iv_follow);
         waitFor(() -> item(rv, 2).findViewById(R.id.iv_follow).getVisibility() == View.GONE);
         assertEquals(3, call("user/homepage?otherId=2", null, 3).getJSONObject("data").getInt("mutual"));
     }
@@ -162,10 +104,10 @@ public class HomeJobsTest extends AppTestCase {
     public void commentsPopupListsSendsAndLikesComments() {
         loginAs(2);
         MainActivity a = home(HomeRecommendFragment.class, 1);
-        item(feed(a, HomeRecommendFragment.class), 0).findViewById(R.id.layout_comment).performClick();
+        click(item(feed(a, HomeRecommendFragment.class), 0), R.id.layout_comment);
         ListView list = popup().findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals("好美的果园", text(row, R.id.tv_comment));
         assertTrue(text(row, R.id.tv_time).matches(DATE));
         assertEquals("0", text(row, R.id.tv_like_num));
@@ -174,11 +116,11 @@ public class HomeJobsTest extends AppTestCase {
         et.setText("真不错");
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("真不错", text(list.getAdapter().getView(0, null, list), R.id.tv_comment));
+        assertEquals("真不错", text(row(list, 0), R.id.tv_comment));
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.layout_like).performClick();
-        waitFor(() -> "1".equals(text(list.getAdapter().getView(1, null, list), R.id.tv_like_num)));
-        assertEquals(R.mipmap.pop_video_comment_like_1, icon(list.getAdapter().getView(1, null, list), R.id.iv_like));
+        click(row(list, 1), R.id.layout_like);
+        waitFor(() -> "1".equals(text(row(list, 1), R.id.tv_like_num)));
+        assertEquals(R.mipmap.pop_video_comment_like_1, icon(row(list, 1), R.id.iv_like));
     }
 
     @Test
@@ -187,23 +129,22 @@ public class HomeJobsTest extends AppTestCase {
         MainActivity a = home(HomeCityFragment.class, 4);
         RecyclerView rv = feed(a, HomeCityFragment.class);
         swipeUp(rv);
-        item(rv, 1).findViewById(R.id.layout_mall).performClick();
+        click(item(rv, 1), R.id.layout_mall);
         View pop = popup();
         waitForText(pop, R.id.tv_title, "现摘龙井茶");
         assertEquals("¥128.00", text(pop, R.id.tv_price));
         assertEquals("数量大于0时折扣为9.0折", text(pop, R.id.tv_discount));
         assertEquals("老王手作 包装不错", text(pop, R.id.tv_comment_user) + " " + text(pop, R.id.tv_comment_title));
         assertTrue(text(pop, R.id.tv_comment_time).matches(DATE));
-        pop.findViewById(R.id.layout_buy).performClick();
+        click(pop, R.id.layout_buy);
         assertEquals("2", started(a, ConfirmOrderActivity.class).getStringExtra("goodsId"));
 
-        item(rv, 1).findViewById(R.id.layout_mall).performClick();
+        click(item(rv, 1), R.id.layout_mall);
         waitForText(popup(), R.id.tv_title, "现摘龙井茶");
-        popup().findViewById(R.id.tv_comment_more).performClick();
-        GoodsCommentActivity all = Robolectric.buildActivity(GoodsCommentActivity.class, started(a, GoodsCommentActivity.class)).setup().get();
-        ListView list = all.findViewById(R.id.list_view);
+        click(popup(), R.id.tv_comment_more);
+        ListView list = openStarted(a, GoodsCommentActivity.class).findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = row(list, 1);
         assertEquals("阿青 茶很香，回购了", text(row, R.id.tv_name) + " " + text(row, R.id.tv_comment));
         assertTrue(text(row, R.id.tv_time).matches(DATE));
     }
@@ -213,24 +154,22 @@ public class HomeJobsTest extends AppTestCase {
         MainActivity a = home(HomeCityFragment.class, 4);
         RecyclerView rv = feed(a, HomeCityFragment.class);
         for (int id : new int[] {R.id.iv_like, R.id.iv_collection, R.id.iv_follow}) {
-            item(rv, 0).findViewById(id).performClick();
-            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+            click(item(rv, 0), id);
             started(a, LoginActivity.class);
         }
-        item(rv, 0).findViewById(R.id.layout_comment).performClick();
+        click(item(rv, 0), R.id.layout_comment);
         EditText et = popup().findViewById(R.id.et_comment);
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         et.setText("路过");
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         started(a, LoginActivity.class);
-        popup().findViewById(R.id.layout_close).performClick();
+        click(popup(), R.id.layout_close);
 
         swipeUp(rv);
-        item(rv, 1).findViewById(R.id.layout_mall).performClick();
+        click(item(rv, 1), R.id.layout_mall);
         waitForText(popup(), R.id.tv_title, "现摘龙井茶");
-        popup().findViewById(R.id.layout_buy).performClick();
+        click(popup(), R.id.layout_buy);
         started(a, LoginActivity.class);
     }
 }

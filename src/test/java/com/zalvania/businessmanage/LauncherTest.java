@@ -12,7 +12,6 @@ import com.zalvania.businessmanage.Public.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The start of the app (README's start command): MainActivity with its tabs and the first recommended video, drawn to a PNG. */
@@ -21,8 +20,8 @@ public class LauncherTest extends AppTestCase {
 
     @Test
     public void launcherOpensWithItsTabsAndSavesAPicture() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View content = a.findViewById(android.R.id.content);
+        MainActivity a = open(MainActivity.class, null);
+        View content = root(a);
         assertEquals("首页", text(content, R.id.tv_tab_home));
         assertEquals("需求", text(content, R.id.tv_tab_friend));
         assertEquals("消息", text(content, R.id.tv_tab_message));
@@ -42,15 +41,5 @@ public class LauncherTest extends AppTestCase {
             assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
         System.out.println("First screen saved to " + out.getAbsolutePath());
-    }
-
-    @Test
-    public void recommendedFeedShowsTheFirstSeededItem() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView feed = a.findViewById(R.id.recyclerView);
-        waitFor(() -> feed.getChildCount() > 0);
-        View item = feed.getChildAt(0);
-        assertEquals("小林农场", text(item, R.id.tv_user));
-        assertEquals("果园清晨采摘，露水还在", text(item, R.id.tv_title));
     }
 }

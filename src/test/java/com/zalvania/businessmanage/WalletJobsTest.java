@@ -3,11 +3,8 @@ package com.zalvania.businessmanage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zalvania.businessmanage.Mine.MallActivity;
@@ -21,20 +18,13 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 6: wallet, VIP and mall, reached from Mine, against the backend stand-in. */
 public class WalletJobsTest extends AppTestCase {
 
     @Test
     public void walletFromMineShowsBalancesAndRecords() {
-        loginAs(1);
-        MainActivity main = mine();
-        main.findViewById(R.id.iv_top_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_cell_0).performClick();
-        View wallet = Robolectric.buildActivity(MyWalletActivity.class, nextStarted(main)).setup().get().findViewById(android.R.id.content);
+        View wallet = root(fromMineMore(1, R.id.layout_cell_0, MyWalletActivity.class));
         waitForText(wallet, R.id.tv_profit, "¥500.0");
         assertEquals("¥1280.0", text(wallet, R.id.tv_total));
         assertEquals("¥60.0", text(wallet, R.id.tv_wait));
@@ -48,80 +38,65 @@ public class WalletJobsTest extends AppTestCase {
     @Test
     public void withdrawLowersTheBalanceAndASumOverItIsRefused() {
         loginAs(2);
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        wallet.findViewById(R.id.layout_withdraw).performClick();
-        WalletWithdrawActivity withdraw = Robolectric.buildActivity(WalletWithdrawActivity.class, nextStarted(wallet)).setup().get();
-        EditText money = withdraw.findViewById(R.id.et_money);
-        withdraw.findViewById(R.id.layout_confirm).performClick();
+        MyWalletActivity wallet = open(MyWalletActivity.class, null);
+        click(root(wallet), R.id.layout_withdraw);
+        WalletWithdrawActivity withdraw = openStarted(wallet, WalletWithdrawActivity.class);
+        View form = root(withdraw);
+        click(form, R.id.layout_confirm);
         waitForToast("金额不能为空");
-        money.setText("100");
-        withdraw.findViewById(R.id.layout_confirm).performClick();
+        type(form, R.id.et_money, "100");
+        click(form, R.id.layout_confirm);
         waitForToast("余额不足");
         assertFalse(withdraw.isFinishing());
-        money.setText("80.5");
-        withdraw.findViewById(R.id.layout_confirm).performClick();
+        type(form, R.id.et_money, "80.5");
+        click(form, R.id.layout_confirm);
         waitForToast("提现申请已提交");
         assertTrue(withdraw.isFinishing());
 
-        View again = Robolectric.buildActivity(MyWalletActivity.class).setup().get().findViewById(android.R.id.content);
+        View again = root(open(MyWalletActivity.class, null));
         waitForText(again, R.id.tv_profit, "¥8.0");
         ListView records = again.findViewById(R.id.list_view);
-        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 3 && records.getChildCount() > 0);
-        assertEquals("-80.5", text(records.getChildAt(0), R.id.tv_num));
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 3);
+        assertEquals("-80.5", text(row(records, 0), R.id.tv_num));
     }
 
     @Test
     public void rechargeEndsInPaymentFailedWithTheUnpaidStandIn() {
         loginAs(2);
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        wallet.findViewById(R.id.layout_recharge).performClick();
-        WalletRechargeActivity recharge = Robolectric.buildActivity(WalletRechargeActivity.class, nextStarted(wallet)).setup().get();
-        ((EditText) recharge.findViewById(R.id.et_money)).setText("50");
-        recharge.findViewById(R.id.layout_confirm).performClick();
+        MyWalletActivity wallet = open(MyWalletActivity.class, null);
+        click(root(wallet), R.id.layout_recharge);
+        WalletRechargeActivity recharge = openStarted(wallet, WalletRechargeActivity.class);
+        type(root(recharge), R.id.et_money, "50");
+        click(root(recharge), R.id.layout_confirm);
         waitForToast("支付失败");
         assertFalse(recharge.isFinishing());
     }
 
     @Test
-    public void vipFromMineShowsTheStateAndAnUnpaidPlanLeavesIt() {
+    public void vipFromMineShowsTheStateAndAnUnpaidPlanLeavesItAndANonMemberIsInvited() {
         loginAs(1);
-        MainActivity main = mine();
-        main.findViewById(R.id.layout_my_vip).performClick();
-        MyVipActivity vip = Robolectric.buildActivity(MyVipActivity.class, nextStarted(main)).setup().get();
-        View screen = vip.findViewById(android.R.id.content);
+        MainActivity main = mine().get();
+        click(mineView(main), R.id.layout_my_vip);
+        View screen = root(openStarted(main, MyVipActivity.class));
         String ends = "当前会员到期时间为：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(Instant.now().toEpochMilli() + 200 * 86400000L));
         waitForText(screen, R.id.tv_hint, ends);
-        screen.findViewById(R.id.layout_type_2).performClick();
-        screen.findViewById(R.id.layout_buy).performClick();
+        click(screen, R.id.layout_type_2);
+        click(screen, R.id.layout_buy);
         waitForToast("支付失败");
-        View again = Robolectric.buildActivity(MyVipActivity.class).setup().get().findViewById(android.R.id.content);
-        waitForText(again, R.id.tv_hint, ends);
-    }
-
-    @Test
-    public void vipOfANonMemberInvitesToJoin() {
+        waitForText(root(open(MyVipActivity.class, null)), R.id.tv_hint, ends);
         loginAs(2);
-        View screen = Robolectric.buildActivity(MyVipActivity.class).setup().get().findViewById(android.R.id.content);
-        waitForText(screen, R.id.tv_hint, "开启会员解锁更多权限");
+        waitForText(root(open(MyVipActivity.class, null)), R.id.tv_hint, "开启会员解锁更多权限");
     }
 
     @Test
     public void mallFromMineOpensAndAllOrdersOpensMyOrders() {
         loginAs(2);
-        MainActivity main = mine();
-        main.findViewById(R.id.layout_mall).performClick();
-        MallActivity mall = Robolectric.buildActivity(MallActivity.class, nextStarted(main)).setup().get();
+        MainActivity main = mine().get();
+        click(mineView(main), R.id.layout_mall);
+        MallActivity mall = openStarted(main, MallActivity.class);
         RecyclerView sections = mall.findViewById(R.id.recyclerView);
         waitFor(() -> sections.getChildCount() == 1);
-        sections.getChildAt(0).findViewById(R.id.layout_order_all).performClick();
-        Intent orders = nextStarted(mall);
-        assertEquals(MyOrderActivity.class.getName(), orders.getComponent().getClassName());
-    }
-
-    private static MainActivity mine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.layout_tab_mine).performClick();
-        ShadowLooper.idleMainLooper();
-        return main;
+        click(sections.getChildAt(0), R.id.layout_order_all);
+        started(mall, MyOrderActivity.class);
     }
 }
