@@ -108,7 +108,7 @@ public class HomeJobsTest extends AppTestCase {
         ListView list = popup().findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = row(list, 0);
-        assertEquals("好美的果园", text(row, R.id.tv_comment));
+        assertEquals("阿青 好美的果园", text(row, R.id.tv_user) + " " + text(row, R.id.tv_comment));
         assertTrue(text(row, R.id.tv_time).matches(DATE));
         assertEquals("0", text(row, R.id.tv_like_num));
 

@@ -65,6 +65,7 @@ public class SocialJobsTest extends AppTestCase {
         et.setText("想买");
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> comments.getAdapter().getCount() == 3);
+        assertEquals("小林农场", text(row(comments, 0), R.id.tv_user));
         click(row(comments, 0), R.id.iv_like);
         waitFor(() -> "1".equals(text(row(comments, 0), R.id.tv_like_num)));
         popupWindow().dismiss(); // a tap outside

@@ -931,6 +931,7 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
             final VideoCommentBean commentBean = list.get(i);
 
             viewHolder.tv_comment.setText(commentBean.content);
+            viewHolder.tv_user.setText(commentBean.nickName);
             viewHolder.tv_like_num.setText(String.valueOf(commentBean.supportNum));
 
             viewHolder.tv_time.setText(timeStampDate(commentBean.createTime,""));

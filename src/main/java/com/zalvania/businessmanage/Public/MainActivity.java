@@ -882,6 +882,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             final VideoCommentBean bean = list.get(i);
             viewHolder.tv_comment.setText(bean.content);
+            viewHolder.tv_user.setText(bean.nickName);
             viewHolder.tv_like_num.setText(String.valueOf(bean.supportNum));
             viewHolder.tv_time.setText(timeStampDate(bean.createTime,""));
             Picasso.with(MainActivity.this).load(bean.headImageUrl).error(R.mipmap.mine_user).into(viewHolder.iv_user);
