@@ -20,11 +20,15 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.*;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -32,9 +36,11 @@ import java.util.stream.Collectors;
 /**
  * A stand-in for the app's backend (http://<host>:8285/rest/..., a server that can't be had), after
  * shared/reference/API.md. It keeps its state in memory, loaded from stubs/backend/seed.json, and also stands
- * in for the SMS gateway (codes are printed). The hosts file stubs/hosts sends the app's placeholder hosts here.
+ * in for the SMS gateway (codes are printed). It serves the seed's pictures (stubs/backend/files) and the uploaded
+ * files under /rest/file/. The hosts file stubs/hosts sends the app's placeholder hosts here.
  * Run: java -Djdk.net.hosts.file=stubs/hosts -cp <gson.jar>:<classes> backend.BackendServer
- * Tests: start() once, reset() to reload the seed, lastCode(phone) to read the last SMS code.
+ * Tests: start() once, reset() to reload the seed (resetAt(time) with the clock set to time), lastCode(phone) to
+ * read the last SMS code.
  */
 public class BackendServer {
     static final int PORT = 8285;
@@ -46,7 +52,7 @@ public class BackendServer {
     static HttpServer server;
 
     static JsonObject seed;
-    static long t0;
+    static long t0, offset;
     static int payNo;
     static List<JsonObject> users, goods, comments, needs, areas, banners, ships, addresses, orders, records;
     static Set<List<Integer>> follows, supports, collects, commentSupports, needsCollects;
@@ -88,7 +94,7 @@ public class BackendServer {
         if (server != null) return;
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-            try { synchronized (LOCK) { load(); } } catch (RuntimeException e) { s.stop(0); throw e; }
+            try { synchronized (LOCK) { load(0); } } catch (RuntimeException e) { s.stop(0); throw e; }
             s.createContext("/rest/", BackendServer::handle);
             s.start();
             server = s;
@@ -101,7 +107,12 @@ public class BackendServer {
 
     /** Restores the seeded state (through the running instance when another class copy or process owns it). */
     public static void reset() {
-        if (server != null) synchronized (LOCK) { load(); } else callOwner("_test/reset");
+        resetAt(0);
+    }
+
+    /** As reset(), with the stand-in's clock running from time (epoch ms; 0: the real clock). */
+    public static void resetAt(long time) {
+        if (server != null) synchronized (LOCK) { load(time); } else callOwner("_test/reset?at=" + time);
     }
 
     /** The last SMS code sent to phone, or null. */
@@ -125,7 +136,8 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- state
 
-    static void load() {
+    static void load(long at) {
+        offset = at == 0 ? 0 : at - Instant.now().toEpochMilli();
         String path = System.getProperty("backend.seed", "stubs/backend/seed.json");
         try { seed = JsonParser.parseString(Files.readString(Path.of(path))).getAsJsonObject(); } catch (IOException e) { throw new UncheckedIOException(e); }
         t0 = now();
@@ -136,6 +148,9 @@ public class BackendServer {
         tokens = new HashMap<>(); // seeded sessions: token -> user id
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("sessions").entrySet()) tokens.put(e.getKey(), e.getValue().getAsInt());
         hotNext = new HashMap<>(); codes = new HashMap<>(); files = new HashMap<>();
+        try (DirectoryStream<Path> pictures = Files.newDirectoryStream(Path.of(path).resolveSibling("files"))) {
+            for (Path f : pictures) files.put(f.getFileName().toString(), new Object[] {"image/png", Files.readAllBytes(f)});
+        } catch (IOException e) { throw new UncheckedIOException(e); }
         for (JsonObject u : users) u.addProperty("vipEnd", i(u, "vipDays") > 0 ? t0 + i(u, "vipDays") * 86400000L : 0);
         for (JsonObject o : orders) {
             JsonObject g = byId(goods, i(o, "goodsId"));
@@ -162,7 +177,7 @@ public class BackendServer {
         return s;
     }
 
-    static long now() { return Instant.now().toEpochMilli(); } // not System.currentTimeMillis: Robolectric fakes that in its sandboxes
+    static long now() { return Instant.now().toEpochMilli() + offset; } // not System.currentTimeMillis: Robolectric fakes that in its sandboxes
 
     static String s(JsonObject o, String k) { JsonElement e = o == null ? null : o.get(k); return e == null || e.isJsonNull() ? "" : e.getAsString(); }
     static double d(JsonObject o, String k) { String v = s(o, k); return v.isEmpty() ? 0 : Double.parseDouble(v); }
@@ -383,7 +398,7 @@ public class BackendServer {
     // ---------------------------------------------------------------- routes
 
     static {
-        ROUTES.put("_test/reset", r -> { load(); return 1; });
+        ROUTES.put("_test/reset", r -> { load(Long.parseLong(r.p("at"))); return 1; });
         ROUTES.put("_test/code", r -> codes.get(r.p("phone")));
 
         ROUTES.put("user/getVCode", r -> {
@@ -518,10 +533,14 @@ public class BackendServer {
         ROUTES.put("collect/needses", r -> { int me = r.me(); return map(newestFirst(needs), n -> has(needsCollects, me, i(n, "id")) == 1, n -> demand(n, me)); });
 
         ROUTES.put("needs/list", r -> {
-            // type: 0/1 all; 2..6 = created within the last 24 h, 7, 30, 91 or 182 days (rolling windows ending now)
-            int[] days = {0, 0, 1, 7, 30, 91, 182};
+            // type: 0/1 all; 2..5 = created since the start of today, this week (Monday), this month or this quarter;
+            // 6 = within the last 182 days
             int type = r.n("type");
-            long from = type >= 2 && type <= 6 ? now() - days[type] * 86400000L : Long.MIN_VALUE;
+            LocalDate today = Instant.ofEpochMilli(now()).atZone(ZoneId.systemDefault()).toLocalDate();
+            LocalDate[] starts = {today, today.with(DayOfWeek.MONDAY), today.withDayOfMonth(1),
+                    today.withDayOfMonth(1).withMonth((today.getMonthValue() - 1) / 3 * 3 + 1)};
+            long from = type == 6 ? now() - 182 * 86400000L : type >= 2 && type <= 5
+                    ? starts[type - 2].atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() : Long.MIN_VALUE;
             return map(newestFirst(needs), n -> (r.p("townCode").isEmpty() || i(n, "townCode") == r.n("townCode"))
                     && l(n, "createTime") >= from, n -> demand(n, r.my()));
         });

@@ -8,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
 import com.zalvania.businessmanage.Demand.AllDemandActivity;
 import com.zalvania.businessmanage.Demand.Bean.DemandBean;
 import com.zalvania.businessmanage.Demand.DemandDetailsActivity;
 import com.zalvania.businessmanage.Demand.SearchAddressActivity;
 import com.zalvania.businessmanage.Public.LoginActivity;
 import com.zalvania.businessmanage.Public.MainActivity;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,7 +47,8 @@ public class DemandJobsTest extends AppTestCase {
         ViewGroup banner = tab.findViewById(R.id.convenientBanner);
         RecyclerView pages = (RecyclerView) banner.getChildAt(0);
         ViewGroup dots = (ViewGroup) banner.getChildAt(1);
-        waitFor(() -> pages.getAdapter().getItemCount() == 3);
+        waitFor(() -> pages.getAdapter().getItemCount() == 3 && pages.getChildCount() > 0);
+        waitForPicture(pages.getChildAt(0).findViewById(R.id.ivPost));
         assertEquals(R.mipmap.banner_round_1, icon(dots.getChildAt(0)));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         waitFor(() -> icon(dots.getChildAt(1)) == R.mipmap.banner_round_1);
@@ -74,6 +78,8 @@ public class DemandJobsTest extends AppTestCase {
 
     @Test
     public void allDemandsNarrowByTimeAndAreaAndTheStarToggles() {
+        // the stand-in's clock at Friday 2026-12-18 01:19: demand 1 was made yesterday 23:19, 4 on 16 October
+        BackendServer.resetAt(LocalDateTime.of(2026, 12, 18, 1, 19).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         loginAs(2);
         MainActivity main = open(MainActivity.class, null);
         click(demandTab(main), R.id.tv_demand_more);
@@ -81,13 +87,9 @@ public class DemandJobsTest extends AppTestCase {
         ListView list = a.findViewById(R.id.list_view);
         waitFor(() -> "1,2,3,4,5,6".equals(ids(list)));
 
-        click(root(a), R.id.layout_category_left);
-        View times = popup();
-        ListView timeList = times.findViewById(R.id.list_view);
-        assertEquals("本季", text(row(timeList, 4), R.id.tv_title));
-        row(timeList, 4).performClick();
-        click(times, R.id.tv_confirm);
-        assertEquals("本季", text(root(a), R.id.tv_category_left));
+        chooseTime(a, 1, "今日");
+        waitFor(() -> "".equals(ids(list)));
+        chooseTime(a, 4, "本季");
         waitFor(() -> "1,2,3,4".equals(ids(list)));
 
         click(root(a), R.id.layout_category_right);
@@ -102,6 +104,16 @@ public class DemandJobsTest extends AppTestCase {
         assertEquals(R.mipmap.goods_comment_star_1, icon(first, R.id.iv_star));
         click(first, R.id.iv_star);
         waitFor(() -> icon(first, R.id.iv_star) == R.mipmap.goods_comment_star_0);
+    }
+
+    private static void chooseTime(AllDemandActivity a, int index, String label) {
+        click(root(a), R.id.layout_category_left);
+        View times = popup();
+        View row = row(times.findViewById(R.id.list_view), index);
+        assertEquals(label, text(row, R.id.tv_title));
+        row.performClick();
+        click(times, R.id.tv_confirm);
+        assertEquals(label, text(root(a), R.id.tv_category_left));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
+import com.zalvania.businessmanage.Home.MyVideoPlayer;
 import com.zalvania.businessmanage.Public.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ public class LauncherTest extends AppTestCase {
         assertEquals("关注", tabs.getTabAt(2).getText().toString());
         RecyclerView feed = a.findViewById(R.id.recyclerView);
         waitFor(() -> feed.getChildCount() > 0);
+        waitForPicture(((MyVideoPlayer) feed.getChildAt(0).findViewById(R.id.mp_video)).thumbImageView);
 
         View decor = a.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

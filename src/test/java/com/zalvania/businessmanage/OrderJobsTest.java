@@ -312,31 +312,31 @@ public class OrderJobsTest extends AppTestCase {
     @Test
     public void orderScreensAskForTheGoodsPicture() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true); // a Picasso that reports each picture it could not get (seed pictures answer 404)
+        singleton.setAccessible(true); // a Picasso that reports each picture it is asked for
         singleton.set(null, new Picasso.Builder(RuntimeEnvironment.getApplication())
-                .listener((picasso, uri, e) -> asked.add(uri.toString())).build());
+                .requestTransformer(request -> { asked.add(request.uri.toString()); return request; }).build());
         loginAs(2);
         MyOrderActivity orders = open(MyOrderActivity.class, null);
         tab(orders, R.id.layout_category_4, 2);
         row(orders, 1);
-        asked("service2.jpg", "service4.jpg");
+        asked("service2.png", "service4.png");
         click(row(orders, 0), R.id.layout_bottom_btn);
         openStarted(orders, SubmitCommentActivity.class);
-        asked("service2.jpg");
+        asked("service2.png");
 
         loginAs(1);
         ShopOrderActivity shop = open(ShopOrderActivity.class, null);
         tab(shop, R.id.layout_category_2, 2);
         row(shop, 1);
-        asked("service2.jpg", "service6.jpg");
+        asked("service2.png", "service6.png");
         click(row(shop, 1), R.id.layout_start);
         openStarted(shop, ShopOrderExpressActivity.class);
-        asked("service6.jpg");
+        asked("service6.png");
     }
 
     private final List<String> asked = new CopyOnWriteArrayList<>();
 
-    /** Waits until each seed picture has been asked for (Picasso hands failures over in batches), then forgets them. */
+    /** Waits until each seed picture has been asked for, then forgets them. */
     private void asked(String... files) {
         for (String f : files) waitForPicasso(() -> asked.contains("http://api.example:8285/rest/file/" + f));
         asked.clear();
