@@ -316,14 +316,32 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity m = open(MainActivity.class, null);
         assertTrue(ShadowToast.showedToast("系统检测到未开启GPS定位服务"));
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(m).getAction());
+        Intent settings = nextStarted(m);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        m = open(MainActivity.class, null);
+        shadowOf(m).receiveResult(settings, Activity.RESULT_CANCELED, null); // back from the settings
         ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
         m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowToast.showedToast("定位权限被禁止，相关地图功能无法使用！"));
+    }
+
+    @Test
+    public void aSessionEndedMeanwhileLeavesTheMineTabEmptyOnReturn() throws Exception {
+        String token = call("user/login", "{phone:'13800000002',pwd:'123456'}", 0).getJSONObject("data").getString("token");
+        prefs().edit().putBoolean("isLogin", true).putString("token", token).commit();
+        ActivityController<MainActivity> c = mine();
+        View v = mineView(c.get());
+        ListView demands = ((ViewPager) v.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.list_view);
+        waitFor(() -> !text(v, R.id.tv_category_2).isEmpty() && demands.getAdapter() != null);
+        BackendServer.reset(); // the stand-in forgets sessions made since its start
+        c.pause().resume();
+        started(c.get(), LoginActivity.class);
+        c.pause().resume(); // back from the login screen
+        assertEquals("未登录", text(v, R.id.tv_name));
+        assertEquals("", text(v, R.id.tv_category_0) + text(v, R.id.tv_category_1) + text(v, R.id.tv_category_2) + text(v, R.id.tv_category_3));
+        assertNull(demands.getAdapter());
     }
 
     @Test

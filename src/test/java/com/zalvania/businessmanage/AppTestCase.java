@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import backend.BackendServer;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import okhttp3.MediaType;
@@ -193,11 +194,21 @@ public abstract class AppTestCase {
         return open(screen, started(from, screen));
     }
 
-    /** The view of the activity's fragment of the given type. */
+    /** The view of the activity's fragment of the given type (nested ones included). */
     protected static View fragmentView(FragmentActivity a, Class<? extends Fragment> type) {
         ShadowLooper.idleMainLooper();
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
-        throw new AssertionError("no " + type.getSimpleName());
+        View v = fragmentView(a.getSupportFragmentManager().getFragments(), type);
+        if (v == null) throw new AssertionError("no " + type.getSimpleName());
+        return v;
+    }
+
+    private static View fragmentView(List<Fragment> fragments, Class<? extends Fragment> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return f.getView();
+            View v = f.isAdded() ? fragmentView(f.getChildFragmentManager().getFragments(), type) : null;
+            if (v != null) return v;
+        }
+        return null;
     }
 
     /** MainActivity with the Mine tab shown. */

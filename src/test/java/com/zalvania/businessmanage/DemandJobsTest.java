@@ -1,11 +1,13 @@
 package com.zalvania.businessmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
@@ -70,6 +72,28 @@ public class DemandJobsTest extends AppTestCase {
         waitFor(() -> icon(root(d), R.id.iv_star) == R.mipmap.goods_comment_star_1);
         click(first, R.id.iv_star);
         waitFor(() -> icon(first, R.id.iv_star) == R.mipmap.goods_comment_star_0);
+    }
+
+    @Test
+    public void aReusedRowOfBothDemandListsShowsNoPictureForADemandWithout() {
+        MainActivity main = open(MainActivity.class, null);
+        View tab = demandTab(main);
+        reuseRowOfDemand1ForDemand2(tab.findViewById(R.id.list_view));
+        click(tab, R.id.tv_demand_more);
+        reuseRowOfDemand1ForDemand2(openStarted(main, AllDemandActivity.class).findViewById(R.id.list_view));
+    }
+
+    /** Binds the row of demand 1 (with a picture) to demand 2 (without one), as a scrolled list reuses rows. */
+    private static void reuseRowOfDemand1ForDemand2(ListView list) {
+        View row = row(list, position(list, 1));
+        waitForPicture(row.findViewById(R.id.iv_pic));
+        list.getAdapter().getView(position(list, 2), row, list);
+        assertNull(((ImageView) row.findViewById(R.id.iv_pic)).getDrawable());
+    }
+
+    private static int position(ListView list, int id) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        for (int i = 0; ; i++) if (list.getAdapter().getItem(i) instanceof DemandBean && ((DemandBean) list.getAdapter().getItem(i)).id == id) return i;
     }
 
     private static DemandDetailsActivity details(String id) {

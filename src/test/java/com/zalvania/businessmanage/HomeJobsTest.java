@@ -1,6 +1,7 @@
 package com.zalvania.businessmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.zalvania.businessmanage.Home.GoodsCommentActivity;
 import com.zalvania.businessmanage.Home.HomeCityFragment;
 import com.zalvania.businessmanage.Home.HomeFollowFragment;
 import com.zalvania.businessmanage.Home.HomeRecommendFragment;
+import com.zalvania.businessmanage.Home.MyFileNameGenerator;
 import com.zalvania.businessmanage.Home.MyVideoPlayer;
 import com.zalvania.businessmanage.Public.LoginActivity;
 import com.zalvania.businessmanage.Public.MainActivity;
@@ -129,6 +131,10 @@ public class HomeJobsTest extends AppTestCase {
         MainActivity a = home(HomeCityFragment.class, 4);
         RecyclerView rv = feed(a, HomeCityFragment.class);
         swipeUp(rv);
+        item(rv, 1).findViewById(R.id.layout_mall).performClick();
+        popup().findViewById(R.id.layout_buy).performClick(); // before the details arrive
+        assertEquals("2", started(a, ConfirmOrderActivity.class).getStringExtra("goodsId"));
+
         click(item(rv, 1), R.id.layout_mall);
         View pop = popup();
         waitForText(pop, R.id.tv_title, "现摘龙井茶");
@@ -147,6 +153,13 @@ public class HomeJobsTest extends AppTestCase {
         View row = row(list, 1);
         assertEquals("阿青 茶很香，回购了", text(row, R.id.tv_name) + " " + text(row, R.id.tv_comment));
         assertTrue(text(row, R.id.tv_time).matches(DATE));
+    }
+
+    @Test
+    public void videosOfTheSameFileNameInOtherFoldersAreCachedApart() {
+        MyFileNameGenerator names = new MyFileNameGenerator();
+        assertNotEquals(names.generate("http://api.example:8285/a/clip_2026_0000000001.mp4"),
+                names.generate("http://api.example:8285/b/clip_2026_0000000001.mp4"));
     }
 
     @Test

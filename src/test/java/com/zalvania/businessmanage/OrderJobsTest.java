@@ -21,6 +21,7 @@ import com.zalvania.businessmanage.Mine.SubmitCommentActivity;
 import com.zalvania.businessmanage.Public.MainActivity;
 import io.rong.imkit.conversation.RongConversationActivity;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,6 +161,20 @@ public class OrderJobsTest extends AppTestCase {
         backTo(list);
         assertEquals(2, rows(list.get()));
         assertEquals("浙江省杭州市滨江区江南大道200号", text(row(list.get(), 1), R.id.tv_address));
+    }
+
+    @Test
+    public void editingAnAddressDeletedMeanwhileIsToldAndLeavesNoWorkerWaiting() throws Exception {
+        loginAs(2);
+        ActivityController<MyAddressActivity> list = addressList();
+        call("user/address/del", "{id:2}", 2);
+        click(row(list.get(), 1), R.id.layout_edit);
+        openStarted(list.get(), AddAddressActivity.class);
+        waitForToast("地址不存在");
+        try { Thread.sleep(500); } catch (InterruptedException e) { }
+        Thread.getAllStackTraces().forEach((t, st) -> System.out.println("THREAD " + t.getName() + " " + (st.length > 0 ? st[0] : "") + " " + java.util.Arrays.stream(st).anyMatch(f -> f.getMethodName().equals("loop"))));
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("OkHttp")
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))));
     }
 
     @Test

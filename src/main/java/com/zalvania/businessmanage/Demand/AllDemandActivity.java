@@ -123,6 +123,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Request request, IOException e) {
+                Toast.makeText(AllDemandActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -181,11 +182,13 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Request request, IOException e) {
+                Toast.makeText(AllDemandActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void loadAddCollectionDatas(String id, int index) {
+        final List<DemandBean> beans = demandBeans;
         JSONObject para = new JSONObject();
         try {
             para.put("pid", id);
@@ -201,13 +204,13 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
                     int code = jsonObject.optInt("code");
                     String message = jsonObject.optString("message");
                     if (code == 1) {
-                        DemandBean demandBean = demandBeans.get(index);
+                        DemandBean demandBean = beans.get(index);
                         if (demandBean.ct == 0) {
                             demandBean.ct = 1;
                         } else {
                             demandBean.ct = 0;
                         }
-                        demandBeans.set(index, demandBean);
+                        beans.set(index, demandBean);
                         adapt.notifyDataSetChanged();
                     } else {
                         Toast.makeText(AllDemandActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -219,6 +222,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Request request, IOException e) {
+                Toast.makeText(AllDemandActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -387,8 +391,12 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
                     loadAddCollectionDatas(String.valueOf(demandBean.id), position);
                 }
             });
-            if (demandBean.pic.length() > 0)
+            if (demandBean.pic != null && demandBean.pic.length() > 0)
                 Picasso.with(AllDemandActivity.this).load(demandBean.pic).into(viewHolder.iv_pic);
+            else {
+                Picasso.with(AllDemandActivity.this).cancelRequest(viewHolder.iv_pic);
+                viewHolder.iv_pic.setImageDrawable(null);
+            }
 
             viewHolder.layout_item.setOnClickListener(new View.OnClickListener() {
                 @Override

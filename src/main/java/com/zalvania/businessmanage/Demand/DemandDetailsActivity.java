@@ -112,7 +112,7 @@ public class DemandDetailsActivity extends BaseActivity implements View.OnClickL
         tv_content.setText(detailsBean.content);
         tv_address.setText(detailsBean.address);
         tv_time.setText(timeStampDate(detailsBean.createTime,""));
-        if (detailsBean.pic.length()>0)
+        if (detailsBean.pic!=null && detailsBean.pic.length()>0)
         {
             Picasso.with(this).load(detailsBean.pic).into(iv_pic);
         }
@@ -144,7 +144,11 @@ public class DemandDetailsActivity extends BaseActivity implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
                     String message = jsonObject.optString("message");
-                    if (code==1)
+                    if (code==1 && detailsBean==null)
+                    {
+                        loadNeedsDetailsDatas();
+                    }
+                    else if (code==1)
                     {
                         if (detailsBean.ct==0)
                         {

@@ -101,7 +101,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
 
                         setUpBannerDatas();
                     }
-                    else
+                    else if (getActivity() != null)
                     {
                         Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
                     }
@@ -146,7 +146,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
                         setUpDatas();
 
                     }
-                    else
+                    else if (getActivity() != null)
                     {
                         Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
                     }
@@ -285,9 +285,14 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
             viewHolder.tv_content.setText(bean.content);
             viewHolder.tv_address.setText(bean.address);
             viewHolder.tv_time.setText(timeStampDate(bean.createTime,""));
-            if (bean.pic.length()>0)
+            if (bean.pic!=null && bean.pic.length()>0)
             {
                 Picasso.with(getActivity()).load(bean.pic).into(viewHolder.iv_pic);
+            }
+            else
+            {
+                Picasso.with(getActivity()).cancelRequest(viewHolder.iv_pic);
+                viewHolder.iv_pic.setImageDrawable(null);
             }
             if (bean.ct==0)
             {
@@ -370,7 +375,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
                     {
                         clickLogin();
                     }
-                    else
+                    else if (getActivity() != null)
                     {
                         Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
                     }

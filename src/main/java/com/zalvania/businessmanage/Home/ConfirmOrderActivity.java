@@ -154,7 +154,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(ConfirmOrderActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -196,7 +196,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(ConfirmOrderActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -231,7 +231,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(ConfirmOrderActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -87,7 +87,7 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(GoodsCommentActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -126,7 +126,7 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(GoodsCommentActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -102,7 +102,7 @@ public class HomeCityFragment extends BaseFragment {
                             urlList.add(homeVideoBean);
                         }
                         videoAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -144,7 +144,7 @@ public class HomeCityFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     } else if (code == 401) {
                         clickLogin();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -185,7 +185,7 @@ public class HomeCityFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     } else if (code == 401) {
                         clickLogin();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -226,7 +226,7 @@ public class HomeCityFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     } else if (code == 401) {
                         clickLogin();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -369,6 +369,9 @@ public class HomeCityFragment extends BaseFragment {
 
             if (homeVideoBean.headImageUrl != null && homeVideoBean.headImageUrl.length() > 0) {
                 Picasso.with(getActivity()).load(homeVideoBean.headImageUrl).error(R.mipmap.mine_user).into(holder.iv_user);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(holder.iv_user);
+                holder.iv_user.setImageResource(R.mipmap.mine_user);
             }
             holder.tv_user.setText(homeVideoBean.nickName);
             holder.tv_title.setText(homeVideoBean.content);

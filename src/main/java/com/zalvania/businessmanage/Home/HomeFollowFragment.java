@@ -100,7 +100,7 @@ public class HomeFollowFragment extends BaseFragment {
                         }
                         Log.i("i", "changeVideo---2--"+String.valueOf(urlList.size()));
                         videoAdapter.notifyDataSetChanged();
-                    }else {
+                    }else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
@@ -145,7 +145,7 @@ public class HomeFollowFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     }else if (code == 401){
                         clickLogin();
-                    }else {
+                    }else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
@@ -190,7 +190,7 @@ public class HomeFollowFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     }else if (code == 401){
                         clickLogin();
-                    }else {
+                    }else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
@@ -235,7 +235,7 @@ public class HomeFollowFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     }else if (code == 401){
                         clickLogin();
-                    }else {
+                    }else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
@@ -385,6 +385,9 @@ public class HomeFollowFragment extends BaseFragment {
                         .load(bean.headImageUrl)
                         .error(R.mipmap.mine_user)
                         .into(holder.iv_user);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(holder.iv_user);
+                holder.iv_user.setImageResource(R.mipmap.mine_user);
             }
             holder.tv_user.setText(bean.nickName);
             holder.tv_title.setText(bean.content);

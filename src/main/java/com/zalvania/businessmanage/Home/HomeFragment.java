@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void setUpDatas() {
-        homeAdapter = new HomePagerAdapter(getFragmentManager());
+        homeAdapter = new HomePagerAdapter(getChildFragmentManager());
         home_view_pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_category));
         home_view_pager.setAdapter(homeAdapter);
         home_view_pager.setOffscreenPageLimit(3);

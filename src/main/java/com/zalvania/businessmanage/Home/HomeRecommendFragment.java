@@ -133,7 +133,7 @@ public class HomeRecommendFragment extends BaseFragment {
                         HomeVideoBean homeVideoList = gson.fromJson(objectData.toString(), HomeVideoBean.class);
                         urlList.add(homeVideoList);
                         videoAdapter.notifyDataSetChanged();
-                    }else{
+                    }else if (getActivity() != null) {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                     }
@@ -181,7 +181,7 @@ public class HomeRecommendFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     } else if (code == 401) {
                         clickLogin();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -229,7 +229,7 @@ public class HomeRecommendFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     } else if (code == 401) {
                         clickLogin();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                     }
@@ -278,7 +278,7 @@ public class HomeRecommendFragment extends BaseFragment {
                         videoAdapter.notifyDataSetChanged();
                     } else if (code == 401) {
                         clickLogin();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                     }
@@ -417,8 +417,8 @@ public class HomeRecommendFragment extends BaseFragment {
         public void onBindViewHolder(VideoViewHolder holder, final int position) {
             final HomeVideoBean bean = list.get(position);
             holder.mp_video.setUp(bean.pic, "第" + position + "个视频", 0);
-            //第一个视频或页面可见时自动播放
-            if(position == 0 || isShow){
+            //页面可见时，第一个视频或当前视频自动播放
+            if((position == 0 || position == currentPosition) && isShow){
 
                 holder.mp_video.startVideo();
                 Log.i("i", "----------播放1" + position);
@@ -428,6 +428,9 @@ public class HomeRecommendFragment extends BaseFragment {
 
                 Picasso.with(getActivity()).load(bean.headImageUrl).error(R.mipmap.mine_user).into(holder.iv_user);
 
+            } else {
+                Picasso.with(getActivity()).cancelRequest(holder.iv_user);
+                holder.iv_user.setImageResource(R.mipmap.mine_user);
             }
 
             holder.tv_user.setText(bean.nickName);

@@ -20,7 +20,7 @@ public class MyFileNameGenerator implements FileNameGenerator {
         String name;
         String tail = url.length() > 18 && startIndex > 18 ? url.substring(startIndex - 18) : null;
         if (tail != null && tail.indexOf('/') == -1 && tail.indexOf('\\') == -1) {
-            name = tail;
+            name = ProxyCacheUtils.computeMD5(url) + tail;
         } else {
             name = ProxyCacheUtils.computeMD5(url);
             name = !TextUtils.isEmpty(extension) ? name + "." + extension : name;

@@ -38,7 +38,7 @@ public class MessageFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_message, container, false);
 
         ConversationListFragment fragment = new ConversationListFragment();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment);
         transaction.commit();
         return view;

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -147,12 +146,14 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         result = response.body().string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     //解析返回的json参数，从而进行页面内容赋值
                     int code = jsonObject.optInt("code");
@@ -168,10 +169,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                     } else {
-                        //因为Toast只能在主线程中执行，所以先执行Looper.prepare()，然后再调用Loop.loop()。
-                        Looper.prepare();
-                        Toast.makeText(AddAddressActivity.this, message, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        //Toast只能在主线程中执行
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AddAddressActivity.this, message, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }
@@ -258,6 +262,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onError(Request request, IOException e) {
+                                    Toast.makeText(AddAddressActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
@@ -332,6 +337,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onError(Request request, IOException e) {
+                                    Toast.makeText(AddAddressActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {

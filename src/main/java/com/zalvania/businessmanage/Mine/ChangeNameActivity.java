@@ -93,6 +93,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onError(Request request, IOException e) {
+                    Toast.makeText(ChangeNameActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
                 }
             });
         }else{

@@ -115,6 +115,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             tv_fans_num.setText("0");
             tv_like_num.setText("0");
             tv_user_info.setText("");
+            tv_category_0.setText("");
+            tv_category_1.setText("");
+            tv_category_2.setText("");
+            tv_category_3.setText("");
+            demandListView.setAdapter(null);
+            oneRecyclerView.setAdapter(null);
+            twoRecyclerView.setAdapter(null);
+            fourRecyclerView.setAdapter(null);
         }
     }
 
@@ -266,7 +274,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         if (code == 401) {
                             clickLogin();
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -277,6 +285,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Request request, IOException e) {
+                if (getActivity() != null) Toast.makeText(getActivity(), "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -302,7 +311,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         homePageBean = gson.fromJson(data.toString(), HomePageBean.class);
                         setUpUserHomePageDatas();
 
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -367,7 +376,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         demandAdapter = new MineDemandViewAdapt(demandBeans);
                         demandListView.setAdapter(demandAdapter);
                         demandAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -410,7 +419,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         oneRecyclerView.setAdapter(workAdapter);
                         workAdapter.notifyDataSetChanged();
 
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -452,7 +461,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         twoRecyclerView.setAdapter(serviceAdapter);
                         serviceAdapter.notifyDataSetChanged();
 
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -493,7 +502,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         loveAdapter = new MineLoveAdapter(loveBeans);
                         fourRecyclerView.setAdapter(loveAdapter);
                         loveAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -537,6 +546,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (videoBean.graph != null && videoBean.graph.length() > 0) {
                 Picasso.with(getContext()).load(videoBean.graph).into(((MineLoveAdapter.ViewHolder) holder).iv_cover);
                 Log.i("i", "作品图片---" + videoBean.graph);
+            } else {
+                Picasso.with(getContext()).cancelRequest(((MineLoveAdapter.ViewHolder) holder).iv_cover);
+                ((MineLoveAdapter.ViewHolder) holder).iv_cover.setImageDrawable(null);
             }
 
             ((MineLoveAdapter.ViewHolder) holder).iv_cover.setOnClickListener(new View.OnClickListener() {
@@ -586,6 +598,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (videoBean.graph != null && videoBean.graph.length() > 0) {
                 Picasso.with(getContext()).load(videoBean.graph).into(((MineWorkAdapter.ViewHolder) holder).iv_cover);
                 Log.i("i", "作品图片---" + videoBean.graph);
+            } else {
+                Picasso.with(getContext()).cancelRequest(((MineWorkAdapter.ViewHolder) holder).iv_cover);
+                ((MineWorkAdapter.ViewHolder) holder).iv_cover.setImageDrawable(null);
             }
 
             ((MineWorkAdapter.ViewHolder) holder).iv_cover.setOnClickListener(new View.OnClickListener() {
@@ -635,6 +650,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (videoBean.graph != null && videoBean.graph.length() > 0) {
                 Picasso.with(getContext()).load(videoBean.graph).into(((MineServiceAdapter.ViewHolder) holder).iv_cover);
                 Log.i("i", "作品图片---" + videoBean.graph);
+            } else {
+                Picasso.with(getContext()).cancelRequest(((MineServiceAdapter.ViewHolder) holder).iv_cover);
+                ((MineServiceAdapter.ViewHolder) holder).iv_cover.setImageDrawable(null);
             }
 
             ((MineServiceAdapter.ViewHolder) holder).iv_cover.setOnClickListener(new View.OnClickListener() {
@@ -710,6 +728,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             if (demandBean.pic != null && demandBean.pic.length() > 0) {
                 Picasso.with(getActivity()).load(demandBean.pic).into(viewHolder.iv_pic);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(viewHolder.iv_pic);
+                viewHolder.iv_pic.setImageDrawable(null);
             }
             viewHolder.layout_item.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -121,6 +121,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Request request, IOException e) {
+                Toast.makeText(MyAddressActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -224,6 +225,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
      * 删除地址
      */
     private void loadDelAddressDatas(String addressId,final int position) {
+        final AddressBean bean=addressBeans.get(position);
         final String url="http://backend.example:8285/rest/user/address/del";
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json");
@@ -246,7 +248,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     String message = object.optString("message");
                     Log.i("i", String.valueOf(object));
                     if (code == 1) {
-                        addressBeans.remove(position);
+                        addressBeans.remove(bean);
                         adapt.notifyDataSetChanged();
                     } else {
                         Toast.makeText(MyAddressActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -81,7 +81,7 @@ public class MyCollectionDemandFragment extends BaseFragment {
                         }
                         setUpDatas();
 
-                    }else{
+                    }else if (getActivity() != null){
                         // 失败
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
@@ -94,6 +94,7 @@ public class MyCollectionDemandFragment extends BaseFragment {
 
             @Override
             public void onError(Request request, IOException e) {
+                if (getActivity() != null) Toast.makeText(getActivity(), "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -146,8 +147,11 @@ public class MyCollectionDemandFragment extends BaseFragment {
             }else {
                 holder.iv_star.setImageResource(R.mipmap.goods_comment_star_1);
             }
-            if (bean.pic.length() > 0) {
+            if (bean.pic != null && bean.pic.length() > 0) {
                 Picasso.with(getActivity()).load(bean.pic).into(holder.iv_pic);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(holder.iv_pic);
+                holder.iv_pic.setImageDrawable(null);
             }
             holder.layout_item.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -79,7 +79,7 @@ public class MyCollectionServiceFragment extends BaseFragment {
                         recyclerView.setAdapter(serviceAdapter);
                         serviceAdapter.notifyDataSetChanged();
 
-                    }else{
+                    }else if (getActivity() != null){
                         // 失败
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }

@@ -79,7 +79,7 @@ public class MyCollectionWorkFragment extends BaseFragment {
                         recyclerView.setAdapter(workAdapter);
                         workAdapter.notifyDataSetChanged();
 
-                    }else{
+                    }else if (getActivity() != null){
                         // 失败
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }

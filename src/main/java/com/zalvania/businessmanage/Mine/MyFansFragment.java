@@ -85,7 +85,7 @@ public class MyFansFragment extends BaseFragment{
                         }
                         setUpDatas();
 
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -127,7 +127,7 @@ public class MyFansFragment extends BaseFragment{
                         }
                         myFollowBeans.set(position, myFollowBean);
                         adapt.notifyDataSetChanged();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -184,6 +184,9 @@ public class MyFansFragment extends BaseFragment{
             final MyFansBean bean = list.get(position);
             if (bean.headImageUrl != null && bean.headImageUrl.length() > 0) {
                 Picasso.with(getActivity()).load(bean.headImageUrl).error(R.mipmap.mine_user).into(holder.iv_user);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(holder.iv_user);
+                holder.iv_user.setImageResource(R.mipmap.mine_user);
             }
             holder.tv_user.setText( bean.nickName );
             holder.tv_des.setText(bean.remarks);

@@ -373,6 +373,9 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
 
             if (bean.pic != null && bean.pic.length() > 0){
                 Picasso.with(OtherHomePageActivity.this).load(bean.pic).into(viewHolder.iv_pic);
+            } else {
+                Picasso.with(OtherHomePageActivity.this).cancelRequest(viewHolder.iv_pic);
+                viewHolder.iv_pic.setImageDrawable(null);
             }
 
             viewHolder.layout_item.setOnClickListener(new View.OnClickListener() {
@@ -790,7 +793,9 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     String message = jsonObject.optString("message");
-                    if (code == 1){
+                    if (code == 1 && homePageBean == null){
+                        loadUserHomePageDatas();
+                    }else if (code == 1){
 
                         if (homePageBean.mutual == 2 || homePageBean.mutual == 3){
                             homePageBean.mutual = 0;
@@ -852,7 +857,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                 //会话ID
                 String mTargetId=otherId;
                 //会话title
-                String title=homePageBean.nickName;
+                String title=homePageBean == null ? null : homePageBean.nickName;
                 //携带的参数 更改title
                 Bundle bundle = new Bundle();
                 if (!TextUtils.isEmpty(title)) {

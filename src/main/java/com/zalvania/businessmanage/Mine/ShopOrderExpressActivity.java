@@ -109,7 +109,7 @@ public class ShopOrderExpressActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(ShopOrderExpressActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -150,7 +150,7 @@ public class ShopOrderExpressActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Request request, IOException e) {
-
+                        Toast.makeText(ShopOrderExpressActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
                     }
                 });
             }else {

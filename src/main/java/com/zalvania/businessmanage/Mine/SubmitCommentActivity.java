@@ -104,7 +104,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onError(Request request, IOException e) {
-
+                    Toast.makeText(SubmitCommentActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
                 }
             });
         }else {

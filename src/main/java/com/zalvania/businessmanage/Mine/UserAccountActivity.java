@@ -70,7 +70,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(UserAccountActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }

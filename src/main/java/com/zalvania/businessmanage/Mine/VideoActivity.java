@@ -512,6 +512,7 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
     /*商品弹窗*/
     public void clickHomeGoodsPopView(String goodsId) {
 
+        this.goodsId = goodsId;
         loadGoodsDetailsDatas(goodsId);
         if (popupWindow != null && popupWindow.isShowing()) return;
         View popView = LayoutInflater.from(this).inflate(R.layout.popup_home_goods, null);
@@ -631,7 +632,7 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
 
                             Intent intent = new Intent();
                             intent.setClass(VideoActivity.this, ConfirmOrderActivity.class);
-                            intent.putExtra("goodsId",String.valueOf(goodsDetailsBean.id));
+                            intent.putExtra("goodsId",goodsId);
                             startActivity(intent);
 
                         }else {
@@ -648,7 +649,7 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
 
                         Intent intent = new Intent();
                         intent.setClass(VideoActivity.this, GoodsCommentActivity.class);
-                        intent.putExtra("goodsId",String.valueOf(goodsDetailsBean.id));
+                        intent.putExtra("goodsId",goodsId);
                         startActivity(intent);
 
                         if(popupWindow!=null) popupWindow.dismiss();

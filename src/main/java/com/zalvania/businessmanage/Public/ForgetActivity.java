@@ -41,6 +41,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initViews() {
         setContentView(R.layout.activity_forget);
         et_phone = (EditText) findViewById(R.id.et_phone);
@@ -94,6 +102,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     String msg = object.optString("message");
                     Toast.makeText(ForgetActivity.this, msg, Toast.LENGTH_SHORT).show();
                     if (code == 1 && isTime) {
+                        isTime = false;
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -110,7 +119,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(ForgetActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -158,7 +167,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Request request, IOException e) {
-
+                Toast.makeText(ForgetActivity.this, "网络出现了问题", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -87,6 +87,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initViews() {
         setContentView(R.layout.activity_login);
         viewPager = findViewById(R.id.view_pager);
@@ -187,6 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
 
                             if (isTime) {
+                                isTime = false;
                                 timer = new Timer();
                                 //获取时间
                                 TimerTask timerTask = new TimerTask() {
@@ -210,6 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onError(Request request, IOException e) {
+                    handler.sendEmptyMessage(FALL);
                 }
             });
 
@@ -265,6 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         @Override
                         public void onError(Request request, IOException e) {
+                            handler.sendEmptyMessage(FALL);
                         }
                     });
                 } else {
@@ -326,6 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         @Override
                         public void onError(Request request, IOException e) {
+                            handler.sendEmptyMessage(FALL);
                         }
                     });
                 } else {

@@ -166,6 +166,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    //从定位服务设置返回，已开启时继续定位
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1315 && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            quanxian();
+        }
+    }
+
     private void location(){
         aMapLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位监听
@@ -563,6 +572,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public void clickHomeGoodsPopView(String goodsId) {
 
+        this.goodsId = goodsId;
         loadGoodsDetailsDatas(goodsId);
 
         if (popupWindow!=null && popupWindow.isShowing())return;
@@ -694,7 +704,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         if (isLogin){
                             Intent intent = new Intent();
                             intent.setClass(MainActivity.this,ConfirmOrderActivity.class);
-                            intent.putExtra("goodsId",String.valueOf(goodsDetailsBean.id));
+                            intent.putExtra("goodsId",goodsId);
                             startActivity(intent);
                         }else{
                             clickLogin();
@@ -710,7 +720,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     public void onClick(View view) {
                         Intent intent = new Intent();
                         intent.setClass(MainActivity.this,GoodsCommentActivity.class);
-                        intent.putExtra("goodsId",String.valueOf(goodsDetailsBean.id));
+                        intent.putExtra("goodsId",goodsId);
                         startActivity(intent);
                         if (popupWindow!=null)
                             popupWindow.dismiss();

@@ -47,6 +47,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initViews() {
         setContentView(R.layout.activity_register);
         et_code = (EditText) findViewById(R.id.et_code);
@@ -116,6 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (code == 1){
                         Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
                         if (isTime){
+                            isTime = false;
                             timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
@@ -135,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Request request, IOException e) {
-
+                handler.sendEmptyMessage(FALL);
             }
         });
     }
@@ -200,7 +209,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Request request, IOException e) {
-
+                handler.sendEmptyMessage(FALL);
             }
         });
     }
