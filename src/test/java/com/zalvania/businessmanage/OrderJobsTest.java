@@ -171,8 +171,6 @@ public class OrderJobsTest extends AppTestCase {
         click(row(list.get(), 1), R.id.layout_edit);
         openStarted(list.get(), AddAddressActivity.class);
         waitForToast("地址不存在");
-        try { Thread.sleep(500); } catch (InterruptedException e) { }
-        Thread.getAllStackTraces().forEach((t, st) -> System.out.println("THREAD " + t.getName() + " " + (st.length > 0 ? st[0] : "") + " " + java.util.Arrays.stream(st).anyMatch(f -> f.getMethodName().equals("loop"))));
         waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("OkHttp")
                 && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))));
     }
