@@ -251,11 +251,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 int code = object.optInt("code");
                                 String message = object.optString("message");
                                 if (code == 1) {
-                                    JSONObject data1 = object.optJSONObject("data");
-                                    String token = data1.optString("token");
+                                    JSONObject data_object = object.optJSONObject("data");
+                                    String token = data_object.optString("token");
 
-                                    JSONObject data2 = data1.optJSONObject("user");
-                                    String ryId = data2.optString("ryId");
+                                    JSONObject user_object = data_object.optJSONObject("user");
+                                    String ryId = user_object.optString("ryId");
 
                                     loginIM(ryId);
                                     preferencesUtil.putString("userInfoFile", "im_token", ryId);
@@ -312,12 +312,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 int code = object.optInt("code");
                                 String message = object.optString("message");
                                 if (code == 1) {
-                                    JSONObject data1 = object.optJSONObject("data");
-                                    String token = data1.optString("token");
+                                    JSONObject data_object = object.optJSONObject("data");
+                                    String token = data_object.optString("token");
 
-                                    JSONObject data2 = data1.optJSONObject("user");
-                                    String phone = data2.optString("phone");
-                                    String ryId = data2.optString("ryId");
+                                    JSONObject user_object = data_object.optJSONObject("user");
+                                    String phone = user_object.optString("phone");
+                                    String ryId = user_object.optString("ryId");
 
                                     loginIM(ryId);
                                     preferencesUtil.putString("userInfoFile", "im_token", ryId);

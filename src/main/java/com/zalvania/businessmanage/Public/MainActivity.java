@@ -325,13 +325,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * 改变tab状态
      */
-    private void changeTabStatus(int index) {
+    private void changeTabStatus(int viewId) {
         FragmentTransaction transaction = null;
         if (currentTabIndex != this.index) {
             transaction = manager.beginTransaction();
             hideFragments(transaction);
             currentTabIndex = this.index;
-            if (index == R.id.layout_tab_home) {
+            if (viewId == R.id.layout_tab_home) {
                 tv_tab_home.setTextColor(getResources().getColor(R.color.whiteColor));
                 if (homeFragment != null) {
                     transaction.show(homeFragment);
@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 tv_tab_home.setTextColor(getResources().getColor(R.color.contentColor));
             }
-            if (index == R.id.layout_tab_friend) {
+            if (viewId == R.id.layout_tab_friend) {
                 if (demandFragment != null) {
                     transaction.show(demandFragment);
                 } else {
@@ -353,7 +353,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 tv_tab_friend.setTextColor(getResources().getColor(R.color.contentColor));
             }
-            if (index == R.id.layout_tab_publish) {
+            if (viewId == R.id.layout_tab_publish) {
                 if (publishFragment != null) {
                     transaction.show(publishFragment);
                 } else {
@@ -361,7 +361,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     transaction.add(R.id.fragment_container, publishFragment);
                 }
             }
-            if (index == R.id.layout_tab_message) {
+            if (viewId == R.id.layout_tab_message) {
                 tv_tab_message.setTextColor(getResources().getColor(R.color.whiteColor));
                 if (messageFragment != null) {
                     transaction.show(messageFragment);
@@ -372,7 +372,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 tv_tab_message.setTextColor(getResources().getColor(R.color.contentColor));
             }
-            if (index == R.id.layout_tab_mine) {
+            if (viewId == R.id.layout_tab_mine) {
                 tv_tab_mine.setTextColor(getResources().getColor(R.color.whiteColor));
                 if (mineFragment != null) {
                     transaction.show(mineFragment);
@@ -820,7 +820,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public static void setStatusBarColor(Window window, int statusColor,boolean dark) {
         //android6.0以后可以对状态栏文字颜色和图标进行修改
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(statusColor);
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
