@@ -34,8 +34,8 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 
     private ListView listView;
 
-    private List<VideoCommentBean> addressBeans;
-    private MyAddressListViewAdapt adapt;
+    private List<VideoCommentBean> commentBeans;
+    private GoodsCommentListViewAdapt adapt;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +50,7 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
         layout_back.setOnClickListener(this);
     }
     private void setUpDatas(){
-        adapt = new MyAddressListViewAdapt(addressBeans);
+        adapt = new GoodsCommentListViewAdapt(commentBeans);
         listView.setAdapter(adapt);
         adapt.notifyDataSetChanged();
     }
@@ -68,12 +68,12 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
                     if (code == 1) {
                         JSONArray jsonArray = object.optJSONArray("data");
                         Gson gson = new Gson();
-                        addressBeans = new ArrayList<>();
+                        commentBeans = new ArrayList<>();
 
                         for (int i = 0;i<jsonArray.length();i++){
                             JSONObject object1 = jsonArray.optJSONObject(i);
                             VideoCommentBean commentBean = gson.fromJson(object1.toString(),VideoCommentBean.class);
-                            addressBeans.add(commentBean);
+                            commentBeans.add(commentBean);
                         }
                         setUpDatas();
 
@@ -113,7 +113,7 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
                     Log.i("i", String.valueOf(object));
                     if (code == 1) {
 
-                        addressBeans.remove(position);
+                        commentBeans.remove(position);
                         adapt.notifyDataSetChanged();
 
                     }else {
@@ -140,10 +140,10 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
                 break;
         }
     }
-    class MyAddressListViewAdapt extends BaseAdapter {
+    class GoodsCommentListViewAdapt extends BaseAdapter {
         List<VideoCommentBean> list ;
 
-        public  MyAddressListViewAdapt(List<VideoCommentBean> list){
+        public  GoodsCommentListViewAdapt(List<VideoCommentBean> list){
             this.list =list;
         }
         @Override

@@ -67,7 +67,7 @@ public class HomeCityFragment extends BaseFragment {
 
         initViews();
         addListener();
-        loadRecommendListDatas();
+        loadCityListDatas();
 
         return view;
     }
@@ -84,7 +84,7 @@ public class HomeCityFragment extends BaseFragment {
         recyclerView.setAdapter(videoAdapter);
     }
     //获取同城视频列表
-    private void loadRecommendListDatas() {
+    private void loadCityListDatas() {
         Log.i("i","token:"+(token != null && token.length() > 0 ? "***" : ""));
         OkHttpUtils.getInstance(getActivity()).asyncGet("http://api.example:8285/rest/home/cityGoods", token, new OkHttpUtils.HttpCallBack() {
             @Override
@@ -249,7 +249,7 @@ public class HomeCityFragment extends BaseFragment {
                         View closeView = snapHelper.findSnapView(layoutManager);
                         int position = recyclerView.getChildAdapterPosition(closeView);
                         Log.i("i", "----------播放停止滚动" + position);
-                        if (position == -1) {
+                        if (position == RecyclerView.NO_POSITION) {
                             Toast.makeText(getActivity(), "暂无视频数据", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -263,14 +263,10 @@ public class HomeCityFragment extends BaseFragment {
                         currentPosition = position;
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        View closeView2 = snapHelper.findSnapView(layoutManager);
-                        int position2 = recyclerView.getChildAdapterPosition(closeView2);
-                        Log.i("i", "----------播放惯性滑动" + position2);
+                        Log.i("i", "----------播放惯性滑动" + recyclerView.getChildAdapterPosition(snapHelper.findSnapView(layoutManager)));
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        View closeView3 = snapHelper.findSnapView(layoutManager);
-                        int position3 = recyclerView.getChildAdapterPosition(closeView3);
-                        Log.i("i", "----------播放拖动" + position3);
+                        Log.i("i", "----------播放拖动" + recyclerView.getChildAdapterPosition(snapHelper.findSnapView(layoutManager)));
                         break;
 
                 }
@@ -357,7 +353,7 @@ public class HomeCityFragment extends BaseFragment {
         public void onBindViewHolder(VideoViewHolder holder, int position) {
             HomeVideoBean homeVideoBean = list.get(position);
 
-            holder.mp_video.setUp(homeVideoBean.pic, "第" + position + "个视频", 0);
+            holder.mp_video.setUp(homeVideoBean.pic, "第" + position + "个视频", MyVideoPlayer.SCREEN_NORMAL);
 
             if(position == 0 && isShow){//page=0开始播放，其余默认暂停
                 holder.mp_video.startVideo();

@@ -63,7 +63,7 @@ public class HomeFollowFragment extends BaseFragment {
 
         initViews();
         addListener();
-        loadRecommendListDatas();
+        loadFollowListDatas();
         Log.i("i", "changeVideo---2--"+String.valueOf(urlList.size()));
         return view;
     }
@@ -79,7 +79,7 @@ public class HomeFollowFragment extends BaseFragment {
     }
 
     /** 关注视频数据 */
-    private void loadRecommendListDatas() {
+    private void loadFollowListDatas() {
         Log.i("i", "token set:" + (token != null && token.length() > 0));
         OkHttpUtils.getInstance(getActivity()).asyncGet("http://api.example:8285/rest/home/followGoods", token, new OkHttpUtils.HttpCallBack() {
             @Override
@@ -268,7 +268,7 @@ public class HomeFollowFragment extends BaseFragment {
                         View view = snapHelper.findSnapView(layoutManager);
                         int position = recyclerView.getChildAdapterPosition(view);
                         Log.i("i", "----------播放停止滚动" + position);
-                        if (position == -1) {
+                        if (position == RecyclerView.NO_POSITION) {
                             Toast.makeText(getActivity(), "暂无视频数据", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -371,7 +371,7 @@ public class HomeFollowFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull VideoViewHolder holder, final  int position) {
             final HomeVideoBean bean = list.get(position);
             Log.i("i", "----------播放1"+position);
-            holder.mp_video.setUp(bean.pic , "第" + position + "个视频", 0);
+            holder.mp_video.setUp(bean.pic , "第" + position + "个视频", MyVideoPlayer.SCREEN_NORMAL);
             if (position == 0 && isShow){
                 holder.mp_video.startVideo();
                 Log.i("i", "----------播放2"+position);

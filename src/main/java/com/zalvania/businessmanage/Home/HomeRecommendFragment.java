@@ -130,8 +130,8 @@ public class HomeRecommendFragment extends BaseFragment {
                     if (code == 1) {
                         JSONObject objectData = object.optJSONObject("data");
                         Gson gson = new Gson();
-                        HomeVideoBean homeVideoList = gson.fromJson(objectData.toString(), HomeVideoBean.class);
-                        urlList.add(homeVideoList);
+                        HomeVideoBean homeVideoBean = gson.fromJson(objectData.toString(), HomeVideoBean.class);
+                        urlList.add(homeVideoBean);
                         videoAdapter.notifyDataSetChanged();
                     }else if (getActivity() != null) {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -313,7 +313,7 @@ public class HomeRecommendFragment extends BaseFragment {
                         View view = snapHelper.findSnapView(layoutManager);
                         int position = recyclerView.getChildAdapterPosition(view);
                         Log.i("i", "----------播放停止滚动" + position);
-                        if (position == -1) {
+                        if (position == RecyclerView.NO_POSITION) {
                             Toast.makeText(getActivity(), "暂无视频数据", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
@@ -416,7 +416,7 @@ public class HomeRecommendFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(VideoViewHolder holder, final int position) {
             final HomeVideoBean bean = list.get(position);
-            holder.mp_video.setUp(bean.pic, "第" + position + "个视频", 0);
+            holder.mp_video.setUp(bean.pic, "第" + position + "个视频", MyVideoPlayer.SCREEN_NORMAL);
             //页面可见时，第一个视频或当前视频自动播放
             if((position == 0 || position == currentPosition) && isShow){
 
