@@ -128,7 +128,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void loadAddressListDatas(String parId, int set) {
+    private void loadAddressListDatas(String parId, int type) {
         String urlString = "http://api.example:8285/rest/sysArea/list2?areaParentId=" + parId;
         OkHttpUtils.getInstance(this).asyncGet(urlString, token, new OkHttpUtils.HttpCallBack() {
             @Override
@@ -141,7 +141,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
                     if (code == 1) {
                         JSONArray dataArray = jsonObject.optJSONArray("data");
                         Gson gson = new Gson();
-                        if (set == 0) {
+                        if (type == 0) {
                             provinceBeans = new ArrayList<>();
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject dataJson = dataArray.optJSONObject(i);
@@ -151,7 +151,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
                             provinceListViewAdapt = new DemandProvinceListViewAdapt(provinceBeans);
                             provinceListView.setAdapter(provinceListViewAdapt);
                             provinceListViewAdapt.notifyDataSetChanged();
-                        } else if (set == 1) {
+                        } else if (type == 1) {
                             cityBeans = new ArrayList<>();
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject dataJson = dataArray.optJSONObject(i);
@@ -246,7 +246,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation((View) AllDemandActivity.this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         timeAdapt = new DemandTimeListViewAdapt(timeList);
         timeListView.setAdapter(timeAdapt);
         timeAdapt.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class AllDemandActivity extends BaseActivity implements View.OnClickListe
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation((View) AllDemandActivity.this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         loadAddressListDatas("1", 0);
     }
 
