@@ -123,14 +123,14 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 
     private void loadAddressDetailsDatas() {
-        String url_login = "http://api.example:8285/rest/user/address/detail?id=" + addressId;
+        String url = "http://api.example:8285/rest/user/address/detail?id=" + addressId;
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .addHeader("token", token)
-                .url(url_login)
+                .url(url)
                 .get()
                 .build();
-        Log.i("i", url_login);
+        Log.i("i", url);
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -578,13 +578,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            AreaBean sshipBean = list.get(position);
-            holder.tv_title.setText(sshipBean.areaName);
+            AreaBean areaBean = list.get(position);
+            holder.tv_title.setText(areaBean.areaName);
 
             holder.layout_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tv_province.setText(sshipBean.areaName);
+                    tv_province.setText(areaBean.areaName);
                     tv_province.setTextColor(getResources().getColor(R.color.titleColor));
                     line_province.setVisibility(View.INVISIBLE);
 
@@ -594,8 +594,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
                     tv_choose_area.setText("");
                     line_area.setVisibility(View.INVISIBLE);
-                    loadAddressListDatas(String.valueOf(sshipBean.id), 1);
-                    provinceId = String.valueOf(sshipBean.id);
+                    loadAddressListDatas(String.valueOf(areaBean.id), 1);
+                    provinceId = String.valueOf(areaBean.id);
                 }
             });
 
@@ -645,13 +645,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            AreaBean sshipBean = list.get(position);
-            holder.tv_title.setText(sshipBean.areaName);
+            AreaBean areaBean = list.get(position);
+            holder.tv_title.setText(areaBean.areaName);
 
             holder.layout_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tv_city.setText(sshipBean.areaName);
+                    tv_city.setText(areaBean.areaName);
                     tv_city.setTextColor(getResources().getColor(R.color.titleColor));
                     line_city.setVisibility(View.INVISIBLE);
 
@@ -659,8 +659,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                     tv_area.setTextColor(getResources().getColor(R.color.blueColor));
                     line_area.setVisibility(View.VISIBLE);
 
-                    loadAddressListDatas(String.valueOf(sshipBean.id), 2);
-                    cityId = String.valueOf(sshipBean.id);
+                    loadAddressListDatas(String.valueOf(areaBean.id), 2);
+                    cityId = String.valueOf(areaBean.id);
 
                 }
             });
@@ -711,8 +711,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            AreaBean sshipBean = list.get(position);
-            holder.tv_title.setText(sshipBean.areaName);
+            AreaBean areaBean = list.get(position);
+            holder.tv_title.setText(areaBean.areaName);
 
             holder.layout_item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -721,8 +721,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                     String city = String.valueOf(tv_city.getText());
                     String province = String.valueOf(tv_province.getText());
 
-                    tv_choose_area.setText(province + city + sshipBean.areaName);
-                    areaId = String.valueOf(sshipBean.id);
+                    tv_choose_area.setText(province + city + areaBean.areaName);
+                    areaId = String.valueOf(areaBean.id);
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }

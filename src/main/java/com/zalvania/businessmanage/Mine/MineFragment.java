@@ -697,12 +697,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            MineFragment.MineDemandViewAdapt.ViewHolder viewHolder = null;
+            ViewHolder viewHolder = null;
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_demand, null);
 
-                viewHolder = new MineFragment.MineDemandViewAdapt.ViewHolder();
+                viewHolder = new ViewHolder();
 
                 viewHolder.layout_item = (RelativeLayout) convertView.findViewById(R.id.layout_item);
                 viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
@@ -714,7 +714,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (MineFragment.MineDemandViewAdapt.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             final DemandBean demandBean = list.get(i);
             viewHolder.tv_title.setText(demandBean.title);
@@ -795,7 +795,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         int statusBarHeight = getStatusBarHeight(getActivity()); // 得到statusBar的高度
 
         menuWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, screenHeight + statusBarHeight);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Field field;
             try {
                 field = PopupWindow.class.getDeclaredField("mLayoutInScreen");

@@ -42,7 +42,7 @@ public class MyCollectionDemandFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_my_follow,container,false);
         initViews();
-        loadRemandsListDatas();
+        loadDemandsListDatas();
         return view;
     }
 
@@ -61,7 +61,7 @@ public class MyCollectionDemandFragment extends BaseFragment {
     /**
      * 获取数据列表
      */
-    private void loadRemandsListDatas(){
+    private void loadDemandsListDatas(){
         OkHttpUtils.getInstance(getActivity()).asyncGet("http://business.example:8285/rest/collect/needses", token, new OkHttpUtils.HttpCallBack() {
             @Override
             public void onSuccess(Request request, String json) {

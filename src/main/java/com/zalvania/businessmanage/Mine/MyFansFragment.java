@@ -37,7 +37,7 @@ public class MyFansFragment extends BaseFragment{
 
     private View view;
 
-    private List<MyFansBean> myFollowBeans; // list_view集合数据
+    private List<MyFansBean> myFansBeans; // list_view集合数据
     private MyFansListViewAdapt adapt;
     private ListView listView;
 
@@ -46,7 +46,7 @@ public class MyFansFragment extends BaseFragment{
         view = inflater.inflate(R.layout.fragment_my_fans, container, false);
 
         initViews();
-        loadMyFollowListDatas();
+        loadMyFansListDatas();
 
         return view;
     }
@@ -56,13 +56,13 @@ public class MyFansFragment extends BaseFragment{
     }
 
     private void setUpDatas() {
-        adapt =new MyFansListViewAdapt(myFollowBeans);
+        adapt =new MyFansListViewAdapt(myFansBeans);
         listView.setAdapter(adapt);
         adapt.notifyDataSetChanged();
     }
 
     // 获取我的粉丝 带token
-    private void loadMyFollowListDatas() {
+    private void loadMyFansListDatas() {
         OkHttpUtils.getInstance(getActivity()).asyncGet("http://shop-api.example:8285/rest/follow/fans", token, new OkHttpUtils.HttpCallBack() {
             //请求成功后回调
             @Override
@@ -76,12 +76,11 @@ public class MyFansFragment extends BaseFragment{
                     if (code == 1) {
                         JSONArray datas = result.optJSONArray("data");
                         Gson gson = new Gson();
-                        myFollowBeans = new ArrayList<>();
+                        myFansBeans = new ArrayList<>();
                         for (int i = 0; i < datas.length(); i++) {
                             JSONObject object1 = datas.optJSONObject(i);
-                            String string = object1.toString();
-                            MyFansBean bean = gson.fromJson(string, MyFansBean.class);
-                            myFollowBeans.add(bean);
+                            MyFansBean bean = gson.fromJson(object1.toString(), MyFansBean.class);
+                            myFansBeans.add(bean);
                         }
                         setUpDatas();
 
@@ -119,13 +118,13 @@ public class MyFansFragment extends BaseFragment{
                     Log.i("i", String.valueOf(result));
 
                     if (code == 1) {
-                        MyFansBean myFollowBean = myFollowBeans.get(position);
-                        if (myFollowBean.mutual == 1) {
-                            myFollowBean.mutual = 0;
+                        MyFansBean myFansBean = myFansBeans.get(position);
+                        if (myFansBean.mutual == 1) {
+                            myFansBean.mutual = 0;
                         } else {
-                            myFollowBean.mutual = 1;
+                            myFansBean.mutual = 1;
                         }
-                        myFollowBeans.set(position, myFollowBean);
+                        myFansBeans.set(position, myFansBean);
                         adapt.notifyDataSetChanged();
                     } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class MyFollowFragment extends BaseFragment{
         adapt.notifyDataSetChanged();
     }
 
-    // 1. 获取我的关注 带token
+    // 获取我的关注 带token
     private void loadMyFollowListDatas() {
         OkHttpUtils.getInstance(getActivity()).asyncGet("http://shop-api.example:8285/rest/follow/follows", token, new OkHttpUtils.HttpCallBack() {
             //请求成功后回调
@@ -79,8 +79,7 @@ public class MyFollowFragment extends BaseFragment{
                         myFollowBeans = new ArrayList<>();
                         for (int i = 0; i < datas.length(); i++) {
                             JSONObject object1 = datas.optJSONObject(i);
-                            String string = object1.toString();
-                            MyFollowBean bean = gson.fromJson(string, MyFollowBean.class);
+                            MyFollowBean bean = gson.fromJson(object1.toString(), MyFollowBean.class);
                             bean.isFollow = 1;
                             myFollowBeans.add(bean);
                         }
@@ -100,7 +99,7 @@ public class MyFollowFragment extends BaseFragment{
         });
     }
 
-    // 2. 关注和取消关注接口;  post 带token
+    // 关注和取消关注接口;  post 带token
     private void loadDelFollowDatas(String otherId, final int position) {
         JSONObject params = new JSONObject();
         try {

@@ -163,21 +163,21 @@ public class ShopOrderExpressActivity extends BaseActivity implements View.OnCli
 
     //点击物流选项
     private void clickExpressPopView() {
-        if (this.popupWindow != null && this.popupWindow.isShowing()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             return;
         }
 
         View view = LayoutInflater.from(this).inflate(R.layout.popup_express_choose, null);
         CommonUtil.measureWidthAndHeight(view);
 
-        this.popupWindow = new CommonPopupWindow.Builder(this)
+        popupWindow = new CommonPopupWindow.Builder(this)
                 .setView(R.layout.popup_express_choose)
-                .setWidthAndHeight(-1, view.getMeasuredHeight())
-                .setBackGroundLevel(0.7F)
+                .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, view.getMeasuredHeight())
+                .setBackGroundLevel(0.7f)
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this)
                 .create();
-        this.popupWindow.showAtLocation((View) this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
     }
     @Override

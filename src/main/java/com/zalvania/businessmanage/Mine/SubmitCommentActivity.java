@@ -71,7 +71,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
     }
 
     //提交订单评论
-    private void loadChangeUserDatas() {
+    private void loadSubmitCommentDatas() {
         if(String.valueOf(et_comment.getText()).length()>0){
             Log.i("i", "http://shop.example:8285/rest/order/comment");
             JSONObject jsonObject = new JSONObject();
@@ -120,7 +120,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.layout_confirm:
-                loadChangeUserDatas();
+                loadSubmitCommentDatas();
                 break;
             case R.id.iv_star_0:
                 level = "1";

@@ -423,9 +423,9 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
         });
     }
 
-    private void loadGoodsDetailsDatas(String orderNum) {
+    private void loadGoodsDetailsDatas(String goodsId) {
 
-        String urlPath = "http://api.shop.example:8285/rest/goods/detail?id="+ orderNum;
+        String urlPath = "http://api.shop.example:8285/rest/goods/detail?id="+ goodsId;
 
         OkHttpUtils okHttpUtils = OkHttpUtils.getInstance(VideoActivity.this);
         okHttpUtils.asyncGet( urlPath,token,new OkHttpUtils.HttpCallBack() {
@@ -472,7 +472,7 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
 
         if(goodsDetailsBean.products.size()>0){
             GoodsDetailsBean.Products product = goodsDetailsBean.products.get(0);
-            double rate = (double)product.rate/10.0d;
+            double rate = product.rate/10.0d;
             tv_discount.setText("数量大于"+product.min+"时折扣为"+String.valueOf(rate)+"折");
         }
 
@@ -672,12 +672,12 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
                             /************ 隐藏软键盘 end ********************/
 
 
-                            String search = String.valueOf(et_comment.getText());
-                            if(search.length()>0){
+                            String text = String.valueOf(et_comment.getText());
+                            if(text.length()>0){
 
                                 et_comment.setText("");
 
-                                loadAddVideoCommentDatas(search,goodsId);
+                                loadAddVideoCommentDatas(text,goodsId);
 
                             }else {
                                 Toast.makeText(VideoActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
@@ -723,7 +723,7 @@ public class VideoActivity extends BaseActivity implements CommonPopupWindow.Vie
         public void onBindViewHolder(final VideoViewHolder holder, final int position) {
             //将数据绑定到子项
             final HomeVideoBean mediaInfoBean = list.get(position);
-            holder.mp_video.setUp(mediaInfoBean.pic, "第" + position + "个视频", 0);
+            holder.mp_video.setUp(mediaInfoBean.pic, "第" + position + "个视频", MyVideoPlayer.SCREEN_NORMAL);
 
             if (position == 0 || position == currentPosition) {
                 holder.mp_video.startVideo();
