@@ -464,14 +464,14 @@ public class BackendServer {
         });
         ROUTES.put("user/homepage", r -> {
             JsonObject u = must(users, r.n("otherId"), "用户不存在");
-            int o = i(u, "id"), me = r.my();
-            return m("id", o, "nickName", s(u, "nickName"), "headImageUrl", s(u, "headImageUrl"), "city", s(u, "city"),
-                    "signName", s(u, "signName"), "fanNum", count(follows, 1, o), "followNum", count(follows, 0, o),
-                    "supportNum", supports.stream().filter(p -> i(byId(goods, p.get(1)), "userId") == o).count(),
-                    "worksNum", goods.stream().filter(g -> i(g, "userId") == o && i(g, "type") == 1).count(),
-                    "serviceNum", goods.stream().filter(g -> i(g, "userId") == o && i(g, "type") == 2).count(),
-                    "needsNum", needs.stream().filter(n -> i(n, "userId") == o).count(), "loveNum", count(supports, 0, o),
-                    "mutual", has(follows, me, o) == 0 ? 0 : has(follows, o, me) == 1 ? 3 : 2);
+            int other = i(u, "id"), me = r.my();
+            return m("id", other, "nickName", s(u, "nickName"), "headImageUrl", s(u, "headImageUrl"), "city", s(u, "city"),
+                    "signName", s(u, "signName"), "fanNum", count(follows, 1, other), "followNum", count(follows, 0, other),
+                    "supportNum", supports.stream().filter(p -> i(byId(goods, p.get(1)), "userId") == other).count(),
+                    "worksNum", goods.stream().filter(g -> i(g, "userId") == other && i(g, "type") == 1).count(),
+                    "serviceNum", goods.stream().filter(g -> i(g, "userId") == other && i(g, "type") == 2).count(),
+                    "needsNum", needs.stream().filter(n -> i(n, "userId") == other).count(), "loveNum", count(supports, 0, other),
+                    "mutual", has(follows, me, other) == 0 ? 0 : has(follows, other, me) == 1 ? 3 : 2);
         });
         ROUTES.put("user/works", r -> videos(g -> i(g, "userId") == r.n("otherId") && i(g, "type") == 1, r.my(), true));
         ROUTES.put("user/goods", r -> videos(g -> i(g, "userId") == r.n("otherId") && i(g, "type") == 2, r.my(), true));

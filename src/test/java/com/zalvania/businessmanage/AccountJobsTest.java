@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the account jobs (login, register, password, session, location, Mine, profile, settings, points, chats). */
+/** The account jobs (login, register, password, session, location, Mine, profile, settings, points, chats). */
 public class AccountJobsTest extends AppTestCase {
 
     /** The restart of MainActivity after a login or logout: its Intent. */

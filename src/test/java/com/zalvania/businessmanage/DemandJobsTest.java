@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7: the 需求 tab, all demands with their filters, demand details and the declared address search screen. */
+/** The 需求 tab, all demands with their filters, demand details and the declared address search screen. */
 public class DemandJobsTest extends AppTestCase {
     /** The ids of the demands a list holds, in order. */
     private static String ids(ListView list) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, home: the three feeds, like / favourite / follow, the comments popup and the product popup. */
+/** The three feeds, like / favourite / follow, the comments popup and the product popup. */
 public class HomeJobsTest extends AppTestCase {
     /** A finger swipe up the list; the list then settles on the next item. */
     private static void swipeUp(RecyclerView rv) {

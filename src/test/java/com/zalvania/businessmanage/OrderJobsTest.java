@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: confirm an order, my orders, shop orders and addresses, against the backend stand-in. */
+/** Confirm an order, my orders, shop orders and addresses, against the backend stand-in. */
 public class OrderJobsTest extends AppTestCase {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: publishing a work, a service and a demand from the bottom 发布 tab, and where they show afterwards. */
+/** Publishing a work, a service and a demand from the bottom 发布 tab, and where they show afterwards. */
 public class PublishJobsTest extends AppTestCase {
     /** Opens the 发布 popup of MainActivity and taps one of its cells. */
     private static void tapPublishCell(MainActivity main, int cell) {

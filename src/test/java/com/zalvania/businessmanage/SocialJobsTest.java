@@ -28,7 +28,7 @@ import com.zalvania.businessmanage.Public.MainActivity;
 import io.rong.imkit.conversation.RongConversationActivity;
 import org.junit.Test;
 
-/** Issue 5, social: the video screen, another user's page, friends and favourites. */
+/** The video screen, another user's page, friends and favourites. */
 public class SocialJobsTest extends AppTestCase {
 
     /** Page i of a ViewPager of plain views (added in page order). */

@@ -19,7 +19,7 @@ import java.time.Instant;
 import java.util.Date;
 import org.junit.Test;
 
-/** Issue 6: wallet, VIP and mall, reached from Mine, against the backend stand-in. */
+/** Wallet, VIP and mall, reached from Mine, against the backend stand-in. */
 public class WalletJobsTest extends AppTestCase {
 
     @Test
